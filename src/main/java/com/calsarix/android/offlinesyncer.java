@@ -123,7 +123,7 @@ public static Class<?> getObject() {
 		return null;
 	}
 
-public static String  _handleuploadresponse(int _status,String _statustext,String _body) throws Exception{
+public static String  _fileuploaded_response(int _status,String _statustext,String _body) throws Exception{
 String _newrecord = "";
  if (_status==200) { 
 File.Delete(File.getDirDefaultExternal(),BA.ObjectToString(_currentrecordmap.Get((Object)("local"))));
@@ -186,7 +186,7 @@ return "";
 }
 public static String  _service_create() throws Exception{
 _pendingrecords.Initialize();
-_websocket.Initialize(processBA,"");
+_websocket.Initialize(processBA,"ws");
 return "";
 }
 public static String  _service_destroy() throws Exception{
@@ -301,7 +301,7 @@ if (true) return "";
 ;
 anywheresoftware.b4a.keywords.Common.Log(BA.NumberToString(_pendingrecords.getSize())+" records to sync");
 if (_websocket.getConnected()==anywheresoftware.b4a.keywords.Common.False) { 
-_websocket.Initialize(processBA,"");
+_websocket.Initialize(processBA,"ws");
 _websocket.Connect(mostCurrent._controller._serverurl);
 if (true) return "";
  };
