@@ -96,12 +96,18 @@ public class Phone {
 		for (boolean busy = true; busy; ) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 			busy = false;
-			if (!stack.isEmpty() && top().isFinishing()) {
-				stack.remove(stack.size() - 1).pause().stop().destroy();
-				if (!stack.isEmpty())
-					stack.get(stack.size() - 1).restart().resume();
-				busy = true;
-			}
+			boolean topGone = false;
+			for (int k = stack.size() - 1; k >= 0; k--)
+				if (stack.get(k).get().isFinishing()) {
+					ActivityController<? extends Activity> c = stack.remove(k);
+					if (k == stack.size() && !topGone)
+						c.pause().stop();
+					topGone |= k == stack.size();
+					c.destroy();
+					busy = true;
+				}
+			if (topGone && !stack.isEmpty())
+				stack.get(stack.size() - 1).restart().resume();
 			Intent i = sa.getNextStartedActivity();
 			if (i != null) {
 				busy = true;

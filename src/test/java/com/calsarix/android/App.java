@@ -4,7 +4,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.os.Looper;
+import android.view.ViewGroup;
 import android.widget.EditText;
+
+import java.net.ServerSocket;
+import java.util.ArrayDeque;
+import java.util.function.BooleanSupplier;
+
+import vendorserver.VendorServer;
 
 import com.calsarix.host.Phone;
 
@@ -35,19 +45,69 @@ class App {
 		phone.settle();
 	}
 
-	/** Answers the next modal dialog with this button, after typing the text if there is a field. */
+	private static final ArrayDeque<Object[]> answers = new ArrayDeque<>();
+	private static Dialog answered;
+	private static Object owner;
+
+	/** Answers the next modal dialog that shows with this button, after typing the text into its field. */
 	static void answer(int which, String text) {
-		anywheresoftware.b4a.BA.handler.post(() -> {
-			AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
-			EditText e = d.findViewById(android.R.id.custom) == null ? null : findEdit(d);
-			if (text != null && e != null)
-				e.setText(text);
-			d.getButton(which).performClick();
-		});
+		if (owner != org.robolectric.RuntimeEnvironment.getApplication())
+			answers.clear();
+		owner = org.robolectric.RuntimeEnvironment.getApplication();
+		if (answers.isEmpty()) {
+			answered = ShadowDialog.getLatestDialog();
+			Looper.myQueue().addIdleHandler(App::serve);
+		}
+		answers.add(new Object[] {which, text});
 	}
 
-	private static EditText findEdit(AlertDialog d) {
-		return (EditText) ((android.view.ViewGroup) d.findViewById(android.R.id.custom)).getChildAt(0);
+	private static boolean serve() {
+		Dialog d = ShadowDialog.getLatestDialog();
+		if (d != answered && d instanceof AlertDialog && !(d instanceof ProgressDialog) && d.isShowing()) {
+			answered = d;
+			Object[] a = answers.poll();
+			if (a[1] != null)
+				((EditText) ((ViewGroup) d.findViewById(android.R.id.custom)).getChildAt(0)).setText((String) a[1]);
+			((AlertDialog) d).getButton((Integer) a[0]).performClick();
+		}
+		return !answers.isEmpty();
+	}
+
+	/** Lets the phone run, in real time too, until the condition holds. */
+	static void until(Phone phone, BooleanSupplier condition) throws InterruptedException {
+		for (long end = System.nanoTime() + 10_000_000_000L; !condition.getAsBoolean(); Thread.sleep(10)) {
+			if (System.nanoTime() > end)
+				throw new AssertionError("timed out");
+			phone.settle();
+		}
+	}
+
+	static VendorServer server(int port) throws Exception {
+		VendorServer s = new VendorServer(port);
+		s.start();
+		for (int i = 0; ; i++)
+			try (java.net.Socket c = new java.net.Socket("127.0.0.1", port)) {
+				return s;
+			} catch (java.io.IOException e) {
+				if (i == 100)
+					throw e;
+				Thread.sleep(20);
+			}
+	}
+
+	static int freePort() throws Exception {
+		try (ServerSocket s = new ServerSocket(0)) {
+			return s.getLocalPort();
+		}
+	}
+
+	/** A value the app keeps in its state, or "". */
+	static String state(String key) {
+		try {
+			return statemanager._getvalue2(null, key, "");
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
 	}
 
 	static String text(Phone phone, int id) {

@@ -42,7 +42,7 @@ public class ScreensTest {
 	public void instructionsTurnServiceOnAndStatusScreenShowsIt() throws Exception {
 		Phone phone = new Phone();
 		assertTrue(App.toStatusScreen(phone, null) instanceof main);
-		assertEquals("true", statemanager._getvalue2(null, "enabled", ""));
+		assertEquals("true", App.state("enabled"));
 		ProgressDialog init = (ProgressDialog) ShadowDialog.getShownDialogs().get(0);
 		assertEquals("initializing...", shadowOf(init).getMessage().toString());
 		assertFalse(init.isShowing());
@@ -64,8 +64,8 @@ public class ScreensTest {
 		((CheckBox) list.getChildAt(1)).performClick();
 		phone.top().finish();
 		phone.settle();
-		assertEquals("false", statemanager._getvalue2(null, "muteNotifications", ""));
-		assertEquals("true", statemanager._getvalue2(null, "syncCamOnlyOnWifi", ""));
+		assertEquals("false", App.state("muteNotifications"));
+		assertEquals("true", App.state("syncCamOnlyOnWifi"));
 	}
 
 	@Test
