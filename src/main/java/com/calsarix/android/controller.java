@@ -476,10 +476,7 @@ _capturenext = Common.True;
 return "";
 }
 public static String  _camera_preview(byte[] _data) throws Exception{
-android.hardware.Camera.Size _size = _camera.getParameters().getPreviewSize();
-java.io.ByteArrayOutputStream _out = new java.io.ByteArrayOutputStream();
-new android.graphics.YuvImage(_data,android.graphics.ImageFormat.NV21,_size.width,_size.height,null).compressToJpeg(new android.graphics.Rect(0,0,_size.width,_size.height),80,_out);
-byte[] _jpeg = _out.toByteArray();
+byte[] _jpeg = _tojpeg(_data);
 if (_previewtomain) { 
 Common.CallSubNew2(processBA,(Object)(mostCurrent._main.getObject()),"Cam_Preview",(Object)(_jpeg));};
 if (_capturenext && _tripstarttime!=0) { 
@@ -492,6 +489,31 @@ _r.Put((Object)("local"),(Object)(_name));
 _addrecord(_r);
  };
 return "";
+}
+/**
+ * Encodes an NV21 preview frame as JPEG bytes.
+ */
+public static byte[]  _tojpeg(byte[] _data) throws Exception{
+android.hardware.Camera.Size _size = _camera.getParameters().getPreviewSize();
+int _w = _size.width;
+int _h = _size.height;
+int[] _argb = new int[_w*_h];
+for (int _j = 0;_j < _h;_j++) {
+for (int _i = 0;_i < _w;_i++) {
+int _uv = _w*_h+(_j/2)*_w+(_i & ~1);
+double _y = 1.164*((_data[_j*_w+_i] & 0xff)-16);
+int _v = (_data[_uv] & 0xff)-128;
+int _u = (_data[_uv+1] & 0xff)-128;
+int _r = (int) Math.max(0,Math.min(255,_y+1.596*_v));
+int _g = (int) Math.max(0,Math.min(255,_y-0.813*_v-0.391*_u));
+int _b = (int) Math.max(0,Math.min(255,_y+2.018*_u));
+_argb[_j*_w+_i] = 0xff000000 | (_r << 16) | (_g << 8) | _b;
+}
+}
+;
+java.io.ByteArrayOutputStream _out = new java.io.ByteArrayOutputStream();
+android.graphics.Bitmap.createBitmap(_argb,_w,_h,android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.JPEG,80,_out);
+return _out.toByteArray();
 }
 public static String  _lm_satellites(int _count) throws Exception{
 _satellitecount = _count;

@@ -772,14 +772,16 @@ _prefscreen = new de.amberhome.objects.preferenceactivity.PreferenceScreenWrappe
 return "";
 }
 public static String  _rbback_checkedchange(boolean _checked) throws Exception{
-// _checked is not read, so any change on this button selects the back camera.
-anywheresoftware.b4a.keywords.Common.CallSubNew2(mostCurrent.activityBA,(Object)(mostCurrent._controller.getObject()),"SelectCamera",(Object)(mostCurrent._controller._backcameraid /*int*/ ));
+// Only checking this button selects the back camera; its uncheck, when the other one is chosen, does not.
+if (_checked) { 
+anywheresoftware.b4a.keywords.Common.CallSubNew2(mostCurrent.activityBA,(Object)(mostCurrent._controller.getObject()),"SelectCamera",(Object)(mostCurrent._controller._backcameraid /*int*/ ));};
 _ut_tick();
 return "";
 }
 public static String  _rbfrnt_checkedchange(boolean _checked) throws Exception{
-// _checked is not read, so any change on this button selects the front camera.
-anywheresoftware.b4a.keywords.Common.CallSubNew2(mostCurrent.activityBA,(Object)(mostCurrent._controller.getObject()),"SelectCamera",(Object)(mostCurrent._controller._frontcameraid /*int*/ ));
+// Only checking this button selects the front camera; its uncheck, when the other one is chosen, does not.
+if (_checked) { 
+anywheresoftware.b4a.keywords.Common.CallSubNew2(mostCurrent.activityBA,(Object)(mostCurrent._controller.getObject()),"SelectCamera",(Object)(mostCurrent._controller._frontcameraid /*int*/ ));};
 _ut_tick();
 return "";
 }
