@@ -533,7 +533,7 @@ _r.Put((Object)("accuracy"),(Object)(_l.getAccuracy()));
 _r.Put((Object)("speed"),(Object)(_l.getSpeed()));
 if (_tripstarttime!=0) { 
 _addrecord(_r);}
-else {
+else if(_webviewactive) { 
 _send(_r);};
 return "";
 }
