@@ -111,7 +111,11 @@ class App {
 	}
 
 	static String text(Phone phone, int id) {
-		return ((android.widget.TextView) phone.top().findViewById(id)).getText().toString();
+		return text(phone.top(), id);
+	}
+
+	static String text(Activity a, int id) {
+		return ((android.widget.TextView) a.findViewById(id)).getText().toString();
 	}
 
 	/** The message of the latest dialog. */

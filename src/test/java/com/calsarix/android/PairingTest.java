@@ -55,6 +55,10 @@ public class PairingTest {
 		phone.wait(1000);
 		assertEquals("Device " + controller._deviceid, App.text(phone, R.id.lblDeviceName));
 		assertEquals("Ready", App.text(phone, R.id.lblWs));
+		server.setWebView(controller._deviceid, true);
+		App.until(phone, () -> controller._webviewactive);
+		phone.wait(1000);
+		assertEquals("Web view is active", App.text(phone, R.id.lblWs));
 	}
 
 	@Test
