@@ -5,13 +5,12 @@ import android.content.Context;
 import android.widget.FrameLayout;
 
 public class BALayout extends FrameLayout {
-	static float deviceScale = 1;
-
 	public BALayout(Context context) {
 		super(context);
 	}
 
+	/** The device's density, which DipToCurrent scales by. */
 	public static void setDeviceScale(float scale) {
-		deviceScale = scale;
+		anywheresoftware.b4a.keywords.Common.Density = scale;
 	}
 }
