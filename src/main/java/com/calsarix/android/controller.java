@@ -3,17 +3,16 @@ package com.calsarix.android;
 import anywheresoftware.b4a.BA;
 import anywheresoftware.b4a.keywords.Common;
 import anywheresoftware.b4a.keywords.DateTime;
+import anywheresoftware.b4a.gps.LocationWrapper;
 import anywheresoftware.b4a.objects.ServiceHelper;
+import anywheresoftware.b4a.objects.Timer;
 import anywheresoftware.b4a.objects.collections.JSONParser;
 import anywheresoftware.b4a.objects.collections.List;
 import anywheresoftware.b4a.objects.collections.Map;
 import anywheresoftware.b4a.objects.streams.File;
 
-import anywheresoftware.b4a.objects.Timer;
-import anywheresoftware.b4a.gps.LocationWrapper;
-
-import com.zalrevan.b4a.LocationManagerWrapper;
 import com.zalrevan.b4a.AsyncWebSocket;
+import com.zalrevan.b4a.LocationManagerWrapper;
 
 public class controller extends android.app.Service {
 	public static class controller_BR extends android.content.BroadcastReceiver {
@@ -64,7 +63,8 @@ public static AsyncWebSocket _ws = null;
 public static LocationManagerWrapper _lm = null;
 public static Timer _reconnecttimer = null;
 public static Timer _frametimer = null;
-public static android.hardware.Camera _camera = null; 
+public static android.hardware.Camera _camera = null;
+
 public static Class<?> getObject() {
 		return controller.class;
 	}
