@@ -37,7 +37,6 @@ public class BA {
 	public final Activity activity;
 	public final BA processBA;
 	public final BALayout vg;
-	public final String className;
 	public final SharedProcessBA sharedProcessBA;
 	public HashMap<String, Method> htSubs;
 	public Service service;
@@ -48,7 +47,6 @@ public class BA {
 		this.activity = context instanceof Activity ? (Activity) context : null;
 		this.vg = vg;
 		this.processBA = processBA;
-		this.className = className;
 		if (applicationContext == null)
 			applicationContext = context.getApplicationContext();
 		packageName = context.getPackageName();

@@ -8,10 +8,6 @@ public class CompoundButtonWrapper<T extends CompoundButton> extends ViewWrapper
 		getObject().setChecked(checked);
 	}
 
-	public boolean getChecked() {
-		return getObject().isChecked();
-	}
-
 	public static class CheckBoxWrapper extends CompoundButtonWrapper<android.widget.CheckBox> {
 	}
 
