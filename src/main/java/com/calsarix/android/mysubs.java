@@ -109,9 +109,9 @@ if ((int)(BA.ObjectToNumber(_r.GetStaticField("android.os.Build$VERSION","SDK_IN
  //BA.debugLine="id = r.GetStaticField(\"android.os.Build\", \"SERIA";
 _id = BA.ObjectToString(_r.GetStaticField("android.os.Build","SERIAL"));
  };
- //BA.debugLine="If id = \"0123456789ABCDEF\" Then id = \"\"";
-if ((_id).equals("0123456789ABCDEF")) { 
-// This fixed serial is treated the same as having no serial at all.
+ //BA.debugLine="If id = \"0123456789ABCDEF\" Or id = \"unknown\" Then id = \"\"";
+if ((_id).equals("0123456789ABCDEF") || (_id).equals("unknown")) { 
+// This fixed serial, and the placeholder that recent Android versions report, count as no serial at all.
 _id = "";};
  //BA.debugLine="If id = \"\" Then";
 if ((_id).equals("")) { 
@@ -246,8 +246,12 @@ _filter.Add((Object)(BA.ObjectToString(_files.Get(_i)).trim()));
 };
  //BA.debugLine="If Sort = True Then";
 if (_sort==Common.True) { 
- //BA.debugLine="filter.SortCaseInsensitive(CaseSensitive)";
-_filter.SortCaseInsensitive(_casesensitive);
+ //BA.debugLine="If CaseSensitive Then filter.Sort(True) Else filter.SortCaseInsensitive(True)";
+if (_casesensitive) { 
+_filter.Sort(Common.True);
+ }else {
+_filter.SortCaseInsensitive(Common.True);
+ };
  };
  //BA.debugLine="Return filter";
 return _filter;

@@ -202,9 +202,11 @@ _syncinprogress = anywheresoftware.b4a.keywords.Common.False;
 _currenttrip = (long) (0);
 _service_destroy();
  }else {
- // move the controller's trip batches into files
+ // move the controller's trip batches into files, named by their creation time, moved on past names already taken
 while (mostCurrent._controller._tripbatches.getSize()>0) {
-File.WriteList(File.getDirDefaultExternal(),BA.NumberToString(DateTime.getNow())+"",(List) AbsObjectWrapper.ConvertToWrapper(new List(),(java.util.List) mostCurrent._controller._tripbatches.Get((int) (0))));
+long _name = DateTime.getNow();
+while (File.Exists(File.getDirDefaultExternal(),BA.NumberToString(_name)+"")) _name++;
+File.WriteList(File.getDirDefaultExternal(),BA.NumberToString(_name)+"",(List) AbsObjectWrapper.ConvertToWrapper(new List(),(java.util.List) mostCurrent._controller._tripbatches.Get((int) (0))));
 mostCurrent._controller._tripbatches.RemoveAt((int) (0));
  }
 ;
@@ -397,7 +399,9 @@ if (true) break;
  }
 ;
 if (_pendingbatch.getSize()>0) { 
-File.WriteList(File.getDirDefaultExternal(),BA.NumberToString(DateTime.getNow())+"",_pendingbatch);
+long _name = DateTime.getNow();
+while (File.Exists(File.getDirDefaultExternal(),BA.NumberToString(_name)+"")) _name++;
+File.WriteList(File.getDirDefaultExternal(),BA.NumberToString(_name)+"",_pendingbatch);
  };
 if (_uploadstarted==anywheresoftware.b4a.keywords.Common.False) { 
 _websocket.SendText(_batchackmessage);

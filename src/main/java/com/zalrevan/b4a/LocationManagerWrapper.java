@@ -37,6 +37,9 @@ public class LocationManagerWrapper
 		// "gps1_locationchanged".
 		this.eventName = EventName.toLowerCase(BA.cul);
 		this.ba = ba;
+		// A second Initialize first removes the status listener that the first one added.
+		if(glistener != null)
+			lm.removeGpsStatusListener(glistener);
 		lm = (LocationManager) BA.applicationContext.getSystemService(Context.LOCATION_SERVICE);	
 
 	    // Both listeners raise the same event, so a handler tells the source apart only through

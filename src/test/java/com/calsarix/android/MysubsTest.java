@@ -52,6 +52,9 @@ public class MysubsTest {
 		assertTrue(mysubs._movefile(ba, d, "c.TXT", d, "e.txt"));
 		assertEquals("[B.log, e.txt]", mysubs._listfilesbyextensions(ba, d, ".txt, .log", true, true).getObject().toString());
 		assertEquals("[e.txt]", mysubs._listfilesbyextensions(ba, d, ".txt", false, true).getObject().toString());
+		File.WriteString(d, "a.log", "a");
+		assertEquals("[B.log, a.log]", mysubs._listfilesbyextensions(ba, d, ".log", true, true).getObject().toString());
+		assertEquals("[a.log, B.log]", mysubs._listfilesbyextensions(ba, d, ".log", true, false).getObject().toString());
 		assertNull(mysubs._listfilesbyextensions(ba, d + "/none", ".txt", false, true));
 	}
 
@@ -62,9 +65,10 @@ public class MysubsTest {
 		assertEquals("com.calsarix.android", mysubs._getpackagename(ba));
 		assertEquals("1.0", mysubs._getversionname(ba));
 		assertEquals("1", mysubs._getversioncode(ba));
-		ReflectionHelpers.setStaticField(Build.class, "SERIAL", "0123456789ABCDEF");
+		ReflectionHelpers.setStaticField(Build.class, "SERIAL", Build.UNKNOWN);
 		String id = mysubs._getdeviceid(ba);
 		assertEquals(id, File.ReadString(d, "__id"));
+		ReflectionHelpers.setStaticField(Build.class, "SERIAL", "0123456789ABCDEF");
 		assertEquals(id, mysubs._getdeviceid(ba));
 	}
 

@@ -59,6 +59,16 @@ public class SyncTest {
 	}
 
 	@Test
+	public void tripBatchesMovedInTheSameMillisecondKeepOneFileEach() throws Exception {
+		App.toStatusScreen(phone, null);
+		controller._tripbatches.Add(java.util.List.of("{\"trip\":1}"));
+		controller._tripbatches.Add(java.util.List.of("{\"trip\":2}"));
+		phone.app.startService(new Intent(phone.app, offlinesyncer.class));
+		phone.settle();
+		assertEquals(2, File.ListFiles(File.getDirDefaultExternal()).getSize());
+	}
+
+	@Test
 	public void unreadableMessageIsKeptInAnErrorFile() throws Exception {
 		App.toStatusScreen(phone, null);
 		phone.app.startService(new Intent(phone.app, offlinesyncer.class));

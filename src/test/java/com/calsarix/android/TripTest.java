@@ -80,6 +80,9 @@ public class TripTest {
 		assertTrue(phone.top().findViewById(R.id.rbFrnt).isEnabled());
 		App.click(phone, R.id.rbFrnt);
 		assertEquals(1, controller._selectedcameraid);
+		App.click(phone, R.id.rbBack);
+		assertEquals(0, controller._selectedcameraid);
+		App.click(phone, R.id.rbFrnt);
 		Camera.Size size = controller._camera.getParameters().getPreviewSize();
 		shadowOf(controller._camera).invokePreviewCallback(new byte[size.width * size.height * 3 / 2]);
 		phone.settle();

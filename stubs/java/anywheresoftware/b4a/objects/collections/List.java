@@ -26,6 +26,11 @@ public class List extends AbsObjectWrapper<java.util.List<Object>> {
 		getObject().remove(index);
 	}
 
+	/** Sorts the strings, ascending or descending. */
+	public void Sort(boolean ascending) {
+		getObject().sort((a, b) -> (ascending ? 1 : -1) * String.valueOf(a).compareTo(String.valueOf(b)));
+	}
+
 	/** Sorts the strings ignoring case, ascending or descending. */
 	public void SortCaseInsensitive(boolean ascending) {
 		getObject().sort((a, b) -> (ascending ? 1 : -1) * String.valueOf(a).compareToIgnoreCase(String.valueOf(b)));
