@@ -202,11 +202,9 @@ _syncinprogress = anywheresoftware.b4a.keywords.Common.False;
 _currenttrip = (long) (0);
 _service_destroy();
  }else {
- // move the controller's trip batches into files, named by their creation time, moved on past names already taken
+ // move the controller's trip batches into files
 while (mostCurrent._controller._tripbatches.getSize()>0) {
-long _name = DateTime.getNow();
-while (File.Exists(File.getDirDefaultExternal(),BA.NumberToString(_name)+"")) _name++;
-File.WriteList(File.getDirDefaultExternal(),BA.NumberToString(_name)+"",(List) AbsObjectWrapper.ConvertToWrapper(new List(),(java.util.List) mostCurrent._controller._tripbatches.Get((int) (0))));
+File.WriteList(File.getDirDefaultExternal(),_newfilename(),(List) AbsObjectWrapper.ConvertToWrapper(new List(),(java.util.List) mostCurrent._controller._tripbatches.Get((int) (0))));
 mostCurrent._controller._tripbatches.RemoveAt((int) (0));
  }
 ;
@@ -232,6 +230,15 @@ _haspendingsync = anywheresoftware.b4a.keywords.Common.False;
  }}
 ;
 return "";
+}
+/**
+ * A new file's name is its creation time, moved on past names already taken, so that files written
+ * in the same millisecond do not overwrite each other.
+ */
+public static String  _newfilename() throws Exception{
+long _name = DateTime.getNow();
+while (File.Exists(File.getDirDefaultExternal(),BA.NumberToString(_name)+"")) _name++;
+return BA.NumberToString(_name)+"";
 }
 public static String  _runsync() throws Exception{
 List _files = null;
@@ -399,9 +406,7 @@ if (true) break;
  }
 ;
 if (_pendingbatch.getSize()>0) { 
-long _name = DateTime.getNow();
-while (File.Exists(File.getDirDefaultExternal(),BA.NumberToString(_name)+"")) _name++;
-File.WriteList(File.getDirDefaultExternal(),BA.NumberToString(_name)+"",_pendingbatch);
+File.WriteList(File.getDirDefaultExternal(),_newfilename(),_pendingbatch);
  };
 if (_uploadstarted==anywheresoftware.b4a.keywords.Common.False) { 
 _websocket.SendText(_batchackmessage);
