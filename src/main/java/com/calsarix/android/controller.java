@@ -43,7 +43,7 @@ public static boolean _reconnectdisabled = false;
 public static boolean _webviewactive = false;
 public static boolean _locationallowed = false;
 public static boolean _cameraallowed = false;
-public static boolean _restartlocation = false;
+public static boolean _synccamovermobile = false;
 public static boolean _previewtomain = false;
 public static boolean _capturenext = false;
 public static String _serverurl = "";
@@ -204,7 +204,7 @@ return "";
 }
 public static String  _readsettings() throws Exception{
 // Camera feed may sync over mobile data unless the settings screen says Wi-Fi only.
-_restartlocation = Common.Not(BA.ObjectToBoolean(mostCurrent._statemanager._getvalue2(processBA,"syncCamOnlyOnWifi",BA.ObjectToString(Common.False))));
+_synccamovermobile = Common.Not(BA.ObjectToBoolean(mostCurrent._statemanager._getvalue2(processBA,"syncCamOnlyOnWifi",BA.ObjectToString(Common.False))));
 return "";
 }
 public static String  _updatenetworktype() throws Exception{

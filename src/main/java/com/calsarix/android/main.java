@@ -40,7 +40,7 @@ public anywheresoftware.b4a.objects.WebViewWrapper _wv = null;
 public anywheresoftware.b4a.keywords.Common __c = null;
 public anywheresoftware.b4a.objects.drawable.ColorDrawable _connectingbgclr = null;
 public anywheresoftware.b4a.objects.drawable.ColorDrawable _warningbgclr = null;
-public anywheresoftware.b4a.objects.drawable.ColorDrawable _errorbgclr2 = null;
+public anywheresoftware.b4a.objects.drawable.ColorDrawable _errorbgclr = null;
 public anywheresoftware.b4a.objects.drawable.ColorDrawable _recordbgclr = null;
 public anywheresoftware.b4a.objects.drawable.ColorDrawable _stopbgclr = null;
 public anywheresoftware.b4a.objects.drawable.ColorDrawable _disabledbgclr = null;
@@ -407,7 +407,7 @@ mostCurrent._activity.AddMenuItem("Server Configuration","mnuServerConfig");};
 // rounded by 5 dip.
 mostCurrent._connectingbgclr.Initialize(anywheresoftware.b4a.keywords.Common.Colors.RGB((int) (0),(int) (150),(int) (136)),(int) (0));
 mostCurrent._warningbgclr.Initialize(anywheresoftware.b4a.keywords.Common.Colors.RGB((int) (240),(int) (140),(int) (0)),(int) (0));
-mostCurrent._errorbgclr2.Initialize(anywheresoftware.b4a.keywords.Common.Colors.RGB((int) (240),(int) (80),(int) (80)),(int) (0));
+mostCurrent._errorbgclr.Initialize(anywheresoftware.b4a.keywords.Common.Colors.RGB((int) (240),(int) (80),(int) (80)),(int) (0));
 mostCurrent._recordbgclr.Initialize(anywheresoftware.b4a.keywords.Common.Colors.RGB((int) (0),(int) (150),(int) (136)),anywheresoftware.b4a.keywords.Common.DipToCurrent((int) (5)));
 mostCurrent._stopbgclr.Initialize(anywheresoftware.b4a.keywords.Common.Colors.RGB((int) (240),(int) (80),(int) (80)),anywheresoftware.b4a.keywords.Common.DipToCurrent((int) (5)));
 mostCurrent._disabledbgclr.Initialize(anywheresoftware.b4a.keywords.Common.Colors.RGB((int) (180),(int) (180),(int) (180)),anywheresoftware.b4a.keywords.Common.DipToCurrent((int) (5)));
@@ -545,7 +545,7 @@ _screen = "";
 mostCurrent._wv = new anywheresoftware.b4a.objects.WebViewWrapper();
 mostCurrent._connectingbgclr = new anywheresoftware.b4a.objects.drawable.ColorDrawable();
 mostCurrent._warningbgclr = new anywheresoftware.b4a.objects.drawable.ColorDrawable();
-mostCurrent._errorbgclr2 = new anywheresoftware.b4a.objects.drawable.ColorDrawable();
+mostCurrent._errorbgclr = new anywheresoftware.b4a.objects.drawable.ColorDrawable();
 mostCurrent._recordbgclr = new anywheresoftware.b4a.objects.drawable.ColorDrawable();
 mostCurrent._stopbgclr = new anywheresoftware.b4a.objects.drawable.ColorDrawable();
 mostCurrent._disabledbgclr = new anywheresoftware.b4a.objects.drawable.ColorDrawable();
@@ -795,7 +795,7 @@ mostCurrent._lbldevicename.setText(mostCurrent._controller._devicename /*String*
 // beats ready.
 if (mostCurrent._controller._reconnectdisabled /*boolean*/ ) { 
 mostCurrent._lblws.setText("Authentication Failure");
-mostCurrent._lblwsbg.setBackground(mostCurrent._errorbgclr2.getObject());
+mostCurrent._lblwsbg.setBackground(mostCurrent._errorbgclr.getObject());
  }else if(anywheresoftware.b4a.keywords.Common.Not(mostCurrent._controller._listening /*boolean*/ )) { 
 if (mostCurrent._offlinesyncer._haspendingsync /*boolean*/ ) { 
 mostCurrent._lblws.setText("Service Inactive, sync pending");
@@ -873,15 +873,15 @@ _utcount = (int) (_utcount+1);
 if (_utcount==2) { 
 if ((mostCurrent._activity.GetStartingIntent().getAction()).equals("android.intent.action.VIEW")) { 
 _pairpending = anywheresoftware.b4a.keywords.Common.False;
-int _code = 0;
+int _codestart = 0;
 // indexOf returns -1 when the marker is absent, and -1 + 10 gives 9, so the check below skips it.
 // When the marker is present, adding 10 moves past the 10 characters of "/paircode#", so the
 // substring is the code itself.
-_code = (int) (mostCurrent._activity.GetStartingIntent().GetData().indexOf("/paircode#")+10);
+_codestart = (int) (mostCurrent._activity.GetStartingIntent().GetData().indexOf("/paircode#")+10);
 // Only positions above 10 count as a found marker. A missing marker gives 9, and a marker at index
 // 0 gives 10; both are skipped.
-if (_code>10) { 
-String _pc = mostCurrent._activity.GetStartingIntent().GetData().substring(_code);
+if (_codestart>10) { 
+String _pc = mostCurrent._activity.GetStartingIntent().GetData().substring(_codestart);
 if (BA.ObjectToBoolean(mostCurrent._statemanager._getvalue2(mostCurrent.activityBA,"paired",BA.ObjectToString(anywheresoftware.b4a.keywords.Common.False)))==anywheresoftware.b4a.keywords.Common.True) { 
 int _res = 0;
 _res = anywheresoftware.b4a.keywords.Common.Msgbox2("This device is already paired."+anywheresoftware.b4a.keywords.Common.CRLF+anywheresoftware.b4a.keywords.Common.CRLF+"It is unusual to pair a device that is already paired.","Warning!","I understand","Cancel","",(android.graphics.Bitmap)(anywheresoftware.b4a.keywords.Common.Null),mostCurrent.activityBA);

@@ -35,7 +35,7 @@ public instructions _instructions = null;
 public help _help = null;
 public statemanager _statemanager = null;
 public recognitionservice _recognitionservice = null;
-public mysubs _filesubs = null;
+public mysubs _mysubs = null;
 public static String _currentfilename = "";
 public static List _pendingrecords = null;
 public static AsyncWebSocket _websocket = null;
@@ -49,7 +49,7 @@ public static String _currentrecord = "";
 public static Map _currentrecordmap = null;
 public static List _pendingmessages = null;
 public static boolean _uploadstarted = false;
-public static AsyncHttp _httpjob2 = null;
+public static AsyncHttp _http = null;
  
 public static Class<?> getObject() {
 		return offlinesyncer.class;
@@ -181,7 +181,7 @@ _currentrecord = "";
 _currentrecordmap = new Map();
 _pendingmessages = new List();
 _uploadstarted = anywheresoftware.b4a.keywords.Common.False;
-_httpjob2 = new AsyncHttp();
+_http = new AsyncHttp();
 return "";
 }
 public static String  _service_create() throws Exception{
@@ -220,10 +220,10 @@ _runsync();
 return "";
 }
 public static String  _setsyncpending() throws Exception{
-if (mostCurrent._filesubs._listfilesbyextensions(processBA,File.getDirDefaultExternal(),"",anywheresoftware.b4a.keywords.Common.False,anywheresoftware.b4a.keywords.Common.False).getSize()>0) { 
+if (mostCurrent._mysubs._listfilesbyextensions(processBA,File.getDirDefaultExternal(),"",anywheresoftware.b4a.keywords.Common.False,anywheresoftware.b4a.keywords.Common.False).getSize()>0) { 
 _haspendingsync = anywheresoftware.b4a.keywords.Common.True;
  }else 
-{ if (mostCurrent._filesubs._listfilesbyextensions(processBA,File.getDirDefaultExternal(),"",anywheresoftware.b4a.keywords.Common.False,anywheresoftware.b4a.keywords.Common.False).getSize()>0) { 
+{ if (mostCurrent._mysubs._listfilesbyextensions(processBA,File.getDirDefaultExternal(),"",anywheresoftware.b4a.keywords.Common.False,anywheresoftware.b4a.keywords.Common.False).getSize()>0) { 
 _haspendingsync = anywheresoftware.b4a.keywords.Common.True;
  }else {
 _haspendingsync = anywheresoftware.b4a.keywords.Common.False;
@@ -265,7 +265,7 @@ File.Delete(File.getDirDefaultExternal(),_currentfilename);
 _currentfilename = "";
  };
 _files = new List();
-_files = mostCurrent._filesubs._listfilesbyextensions(processBA,File.getDirDefaultExternal(),"",anywheresoftware.b4a.keywords.Common.True,anywheresoftware.b4a.keywords.Common.True);
+_files = mostCurrent._mysubs._listfilesbyextensions(processBA,File.getDirDefaultExternal(),"",anywheresoftware.b4a.keywords.Common.True,anywheresoftware.b4a.keywords.Common.True);
 if (_files.getSize()>0) { 
 _syncmode = (int) (1);
 _currentfilename = BA.ObjectToString(_files.Get((int) (0)));
@@ -273,8 +273,8 @@ anywheresoftware.b4a.keywords.Common.Log("Syncing "+_currentfilename);
 _pendingrecords = File.ReadList(File.getDirDefaultExternal(),_currentfilename);
 if (true) continue;
  };
-if (mostCurrent._controller._restartlocation || mostCurrent._controller._networktype.equals("WIFI")) { 
-_files = mostCurrent._filesubs._listfilesbyextensions(processBA,File.getDirDefaultExternal(),"",anywheresoftware.b4a.keywords.Common.True,anywheresoftware.b4a.keywords.Common.True);
+if (mostCurrent._controller._synccamovermobile || mostCurrent._controller._networktype.equals("WIFI")) { 
+_files = mostCurrent._mysubs._listfilesbyextensions(processBA,File.getDirDefaultExternal(),"",anywheresoftware.b4a.keywords.Common.True,anywheresoftware.b4a.keywords.Common.True);
  };
 if (_files.getSize()>0) { 
 _syncmode = (int) (2);
@@ -284,7 +284,7 @@ _pendingrecords = File.ReadList(File.getDirDefaultExternal(),_currentfilename);
 if (true) continue;
  };
 _currentfilename = "";
-_files = mostCurrent._filesubs._listfilesbyextensions(processBA,File.getDirDefaultExternal(),"",anywheresoftware.b4a.keywords.Common.True,anywheresoftware.b4a.keywords.Common.True);
+_files = mostCurrent._mysubs._listfilesbyextensions(processBA,File.getDirDefaultExternal(),"",anywheresoftware.b4a.keywords.Common.True,anywheresoftware.b4a.keywords.Common.True);
 if (_files.getSize()>0) { 
 _currentfilename = BA.ObjectToString(_files.Get((int) (0)));
  // the file name is its creation time; files older than the storage age are discarded
@@ -324,8 +324,8 @@ _currentrecord = BA.ObjectToString(_pendingrecords.Get((int) (0)));
 try { _parser.Initialize(_currentrecord);
 _currentrecordmap = _parser.NextObject();
  } 
-       catch (Exception e47) {
-			processBA.setLastException(e47); anywheresoftware.b4a.keywords.Common.Log("record: "+_currentrecord);
+       catch (Exception e) {
+			processBA.setLastException(e); anywheresoftware.b4a.keywords.Common.Log("record: "+_currentrecord);
 anywheresoftware.b4a.keywords.Common.Log("^ Invalid record format");
 _pendingrecords.RemoveAt((int) (0));
 if (true) continue;
@@ -333,14 +333,14 @@ if (true) continue;
 ;
 if (_currenttrip!=BA.ObjectToNumber(_currentrecordmap.Get((Object)("trip")))) { 
 _currenttrip = BA.ObjectToLongNumber(_currentrecordmap.Get((Object)("trip")));
-Map _tir = new Map();
-_tir.Initialize();
-_tir.Put((Object)("channel"),(Object)("devsync"));
-_tir.Put((Object)("event"),(Object)("trip"));
-_tir.Put((Object)(""),(Object)(_currenttrip));
-JSONParser.JSONGenerator _tgen = new JSONParser.JSONGenerator();
-_tgen.Initialize(_tir);
-_websocket.SendText(_tgen.ToString());
+Map _tripmsg = new Map();
+_tripmsg.Initialize();
+_tripmsg.Put((Object)("channel"),(Object)("devsync"));
+_tripmsg.Put((Object)("event"),(Object)("trip"));
+_tripmsg.Put((Object)(""),(Object)(_currenttrip));
+JSONParser.JSONGenerator _tripgen = new JSONParser.JSONGenerator();
+_tripgen.Initialize(_tripmsg);
+_websocket.SendText(_tripgen.ToString());
  };
 _uploadstarted = anywheresoftware.b4a.keywords.Common.False;
 switch (BA.switchObjectToInt(_currentrecordmap.Get((Object)("event")),"log","endtrip")) {
@@ -363,11 +363,11 @@ _pendingrecords.RemoveAt((int) (0));
 if (true) continue;
  };
 if (_pendingmessages.getSize()>0) { 
-Map _gurl = new Map();
- _gurl.setObject((anywheresoftware.b4a.objects.collections.Map.MyMap)(_pendingmessages.Get((int) (0))));
+Map _slot = new Map();
+ _slot.setObject((anywheresoftware.b4a.objects.collections.Map.MyMap)(_pendingmessages.Get((int) (0))));
 _pendingmessages.RemoveAt((int) (0));
-_currentrecordmap.Put((Object)("file"),_gurl.Get((Object)("file")));
-_httpjob2.PUTfile(processBA,BA.ObjectToString(_gurl.Get((Object)("url"))),File.getDirDefaultExternal()+"/"+BA.ObjectToString(_currentrecordmap.Get((Object)("local"))),"image/jpeg","FileUploaded","");
+_currentrecordmap.Put((Object)("file"),_slot.Get((Object)("file")));
+_http.PUTfile(processBA,BA.ObjectToString(_slot.Get((Object)("url"))),File.getDirDefaultExternal()+"/"+BA.ObjectToString(_currentrecordmap.Get((Object)("local"))),"image/jpeg","FileUploaded","");
  }else {
 _websocket.SendText(_uploadackmessage);
  };
@@ -425,9 +425,9 @@ _currentrecordmap.Put((Object)("channel"),(Object)("devsync"));
 _currentrecordmap.Put((Object)("event"),(Object)("authenticate"));
 _currentrecordmap.Put((Object)(""),(Object)(mostCurrent._controller._deviceid));
 _currentrecordmap.Put((Object)("secret"),(Object)(mostCurrent._controller._devicesecret));
-JSONParser.JSONGenerator _rir = new JSONParser.JSONGenerator();
-_rir.Initialize(_currentrecordmap);
-_websocket.SendText(_rir.ToString());
+JSONParser.JSONGenerator _authgen = new JSONParser.JSONGenerator();
+_authgen.Initialize(_currentrecordmap);
+_websocket.SendText(_authgen.ToString());
 return "";
 }
 public static String  _ws_textmessage(String _message) throws Exception{
@@ -439,8 +439,8 @@ _datamap = new Map();
 _datamap = _parser.NextObject();
 _event = BA.ObjectToString(_datamap.Get((Object)("event")));
  } 
-       catch (Exception e31) {
-			processBA.setLastException(e31); anywheresoftware.b4a.keywords.Common.Log("^ Invalid format");
+       catch (Exception e) {
+			processBA.setLastException(e); anywheresoftware.b4a.keywords.Common.Log("^ Invalid format");
 File.WriteString(File.getDirDefaultExternal(),"error-"+BA.NumberToString(DateTime.getNow())+".txt",_message);
 anywheresoftware.b4a.keywords.Common.ToastMessageShow("Invalid format",anywheresoftware.b4a.keywords.Common.True);
 if (true) return "";
@@ -471,7 +471,7 @@ anywheresoftware.b4a.keywords.Common.Log("Unknown token: "+_token);
 case 2: {
 if ((int) (BA.ObjectToNumber(_datamap.Get((Object)(""))))<=0) { 
 _currentrecordmap.Put((Object)("file"),_datamap.Get((Object)("file")));
-_httpjob2.PUTfile(processBA,BA.ObjectToString(_datamap.Get((Object)("url"))),File.getDirDefaultExternal()+"/"+BA.ObjectToString(_currentrecordmap.Get((Object)("local"))),"image/jpeg","FileUploaded","");
+_http.PUTfile(processBA,BA.ObjectToString(_datamap.Get((Object)("url"))),File.getDirDefaultExternal()+"/"+BA.ObjectToString(_currentrecordmap.Get((Object)("local"))),"image/jpeg","FileUploaded","");
  }else {
 _pendingmessages.Add((Object)(_datamap.getObject()));
  };
