@@ -105,7 +105,7 @@ _r = new anywheresoftware.b4a.agraham.reflection.Reflection();
  //BA.debugLine="Dim id As String = \"\"";
 _id = "";
  //BA.debugLine="If r.GetStaticField(\"android.os.Build$VERSION\", \"S";
-if ((int)(BA.ObjectToNumber(_r.GetStaticField("android.os.Build$VERSION","SDK_INT")))>=9) { 
+if ((int)(BA.ObjectToNumber(_r.GetStaticField("android.os.Build$VERSION","SDK_INT")))>=android.os.Build.VERSION_CODES.GINGERBREAD) { 
  //BA.debugLine="id = r.GetStaticField(\"android.os.Build\", \"SERIA";
 _id = BA.ObjectToString(_r.GetStaticField("android.os.Build","SERIAL"));
  };
@@ -301,7 +301,7 @@ _r = new anywheresoftware.b4a.agraham.reflection.Reflection();
  //BA.debugLine="Dim cd As Object";
 _cd = new Object();
  //BA.debugLine="cd = r.CreateObject2(\"android.graphics.drawable.C";
-_cd = _r.CreateObject2("android.graphics.drawable.ClipDrawable",(Object[])(new Object[]{_bmap,Common.Gravity.LEFT,(Object)(1)}),new String[]{"android.graphics.drawable.Drawable","java.lang.int","java.lang.int"});
+_cd = _r.CreateObject2("android.graphics.drawable.ClipDrawable",(Object[])(new Object[]{_bmap,Common.Gravity.LEFT,android.graphics.drawable.ClipDrawable.HORIZONTAL}),new String[]{"android.graphics.drawable.Drawable","java.lang.int","java.lang.int"});
  //BA.debugLine="r.Target = drawable.Object";
 _r.Target = _drawable.getObject();
  //BA.debugLine="r.Target = r.RunMethod(\"getProgressDrawable\")";
@@ -325,7 +325,7 @@ _r = new anywheresoftware.b4a.agraham.reflection.Reflection();
  //BA.debugLine="Dim cd As Object";
 _cd = new Object();
  //BA.debugLine="cd = r.CreateObject2(\"android.graphics.drawable.C";
-_cd = _r.CreateObject2("android.graphics.drawable.ClipDrawable",(Object[])(new Object[]{_bmap,Common.Gravity.LEFT,(Object)(1)}),new String[]{"android.graphics.drawable.Drawable","java.lang.int","java.lang.int"});
+_cd = _r.CreateObject2("android.graphics.drawable.ClipDrawable",(Object[])(new Object[]{_bmap,Common.Gravity.LEFT,android.graphics.drawable.ClipDrawable.HORIZONTAL}),new String[]{"android.graphics.drawable.Drawable","java.lang.int","java.lang.int"});
  //BA.debugLine="r.Target = drawable.Object";
 _r.Target = _drawable.getObject();
  //BA.debugLine="r.Target = r.RunMethod(\"getProgressDrawable\")";
