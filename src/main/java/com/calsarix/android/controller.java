@@ -291,7 +291,7 @@ public static String  _ws_closed(String _reason) throws Exception{
 Common.Log("Connection closed: "+_reason);
 _wsready = Common.False;
 if (Common.Not(_listening)) { 
-if (true) return "";};
+return "";};
 _connectfailed = Common.True;
 if (Common.Not(_reconnectdisabled)) { 
 _reconnecttimer.setEnabled(Common.True);};
@@ -305,7 +305,7 @@ _m = _parser.NextObject();
  } 
        catch (Exception e) {
 			processBA.setLastException(e); Common.Log("Invalid message: "+_message);
-if (true) return "";
+return "";
 };
 switch (BA.switchObjectToInt(_m.Get((Object)("event")),"authenticate","pair","webview","error")) {
 case 0: {
@@ -339,7 +339,7 @@ return "";
 public static String  _pairdevice() throws Exception{
 String _code = mostCurrent._statemanager._getvalue2(processBA,"paircode","");
 if ((_code).equals("")) { 
-if (true) return "";};
+return "";};
 mostCurrent._statemanager._putvalue2(processBA,"paircodeSent",_code);
 mostCurrent._statemanager._save(processBA);
 Map _m = _newmessage("device","pair");
@@ -552,7 +552,7 @@ return "";
 }
 public static String  _starttrip() throws Exception{
 if (_tripstarttime!=0) { 
-if (true) return "";};
+return "";};
 _tripstarttime = DateTime.getNow();
 _triprecords.Initialize();
 _applylocation();
@@ -564,7 +564,7 @@ return "";
  */
 public static String  _endtrip() throws Exception{
 if (_tripstarttime==0) { 
-if (true) return "";};
+return "";};
 _addrecord(_newrecord("endtrip",""));
 _tripbatches.Add((Object)(_triprecords.getObject()));
 _triprecords = new List();

@@ -611,7 +611,7 @@ mostCurrent._statemanager._putvalue2(mostCurrent.activityBA,"server",_id.getInpu
 if (_res==anywheresoftware.b4a.keywords.Common.DialogResponse.NEGATIVE) { 
 mostCurrent._statemanager._removevalue(mostCurrent.activityBA,"server");};
 if (_res!=anywheresoftware.b4a.keywords.Common.DialogResponse.POSITIVE && _res!=anywheresoftware.b4a.keywords.Common.DialogResponse.NEGATIVE) { 
-if (true) return "";};
+return "";};
 // a changed server invalidates the stored credentials and pairing; restart the service
 mostCurrent._statemanager._removevalue(mostCurrent.activityBA,"id");
 mostCurrent._statemanager._removevalue(mostCurrent.activityBA,"secret");

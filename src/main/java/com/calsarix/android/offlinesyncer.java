@@ -211,7 +211,7 @@ mostCurrent._controller._tripbatches.RemoveAt((int) (0));
 _setsyncpending();
 if (_syncinprogress) { 
 anywheresoftware.b4a.keywords.Common.Log("Sync already in progress...");
-if (true) return "";
+return "";
  };
 _currenttrip = (long) (0);
 _pendingmessages.Initialize();
@@ -247,7 +247,7 @@ if (anywheresoftware.b4a.keywords.Common.IsPaused(processBA,mostCurrent._control
 _syncinprogress = anywheresoftware.b4a.keywords.Common.False;
 _currenttrip = (long) (0);
 _service_destroy();
-if (true) return "";
+return "";
  }else 
 { if (mostCurrent._controller._wsready==anywheresoftware.b4a.keywords.Common.False) { 
 if (_websocket.getConnected()) { 
@@ -255,7 +255,7 @@ _websocket.Close();
  };
 _syncinprogress = anywheresoftware.b4a.keywords.Common.False;
 _currenttrip = (long) (0);
-if (true) return "";
+return "";
  }}
 ;
 while (_pendingrecords.getSize()==0) {
@@ -271,7 +271,7 @@ _syncmode = (int) (1);
 _currentfilename = BA.ObjectToString(_files.Get((int) (0)));
 anywheresoftware.b4a.keywords.Common.Log("Syncing "+_currentfilename);
 _pendingrecords = File.ReadList(File.getDirDefaultExternal(),_currentfilename);
-if (true) continue;
+continue;
  };
 if (mostCurrent._controller._synccamovermobile || mostCurrent._controller._networktype.equals("WIFI")) { 
 _files = mostCurrent._mysubs._listfilesbyextensions(processBA,File.getDirDefaultExternal(),"",anywheresoftware.b4a.keywords.Common.True,anywheresoftware.b4a.keywords.Common.True);
@@ -281,7 +281,7 @@ _syncmode = (int) (2);
 _currentfilename = BA.ObjectToString(_files.Get((int) (0)));
 anywheresoftware.b4a.keywords.Common.Log("Syncing "+_currentfilename);
 _pendingrecords = File.ReadList(File.getDirDefaultExternal(),_currentfilename);
-if (true) continue;
+continue;
  };
 _currentfilename = "";
 _files = mostCurrent._mysubs._listfilesbyextensions(processBA,File.getDirDefaultExternal(),"",anywheresoftware.b4a.keywords.Common.True,anywheresoftware.b4a.keywords.Common.True);
@@ -304,7 +304,7 @@ _websocket.Close();
  };
 _syncinprogress = anywheresoftware.b4a.keywords.Common.False;
 _currenttrip = (long) (0);
-if (true) return "";
+return "";
  };
  }
 ;
@@ -312,7 +312,7 @@ anywheresoftware.b4a.keywords.Common.Log(BA.NumberToString(_pendingrecords.getSi
 if (_websocket.getConnected()==anywheresoftware.b4a.keywords.Common.False) { 
 _websocket.Initialize(processBA,"ws");
 _websocket.Connect(mostCurrent._controller._serverurl);
-if (true) return "";
+return "";
  };
 JSONParser _parser = new JSONParser();
 List _pendingbatch = new List();
@@ -328,7 +328,7 @@ _currentrecordmap = _parser.NextObject();
 			processBA.setLastException(e); anywheresoftware.b4a.keywords.Common.Log("record: "+_currentrecord);
 anywheresoftware.b4a.keywords.Common.Log("^ Invalid record format");
 _pendingrecords.RemoveAt((int) (0));
-if (true) continue;
+continue;
 }
 ;
 if (_currenttrip!=BA.ObjectToNumber(_currentrecordmap.Get((Object)("trip")))) { 
@@ -348,19 +348,19 @@ case 0: {
 if (_syncmode==1 && (_currentrecordmap.Get((Object)("sensor"))).equals("")) { 
 _pendingbatch.Add((Object)(_currentrecord));
 _pendingrecords.RemoveAt((int) (0));
-if (true) continue;
+continue;
  }else 
 { if (_syncmode==9 && (_currentrecordmap.Get((Object)("sensor"))).equals("")) { 
 File.Delete(File.getDirDefaultExternal(),BA.ObjectToString(_currentrecordmap.Get((Object)("local"))));
 _pendingrecords.RemoveAt((int) (0));
-if (true) continue;
+continue;
  }else {
 if ((_currentrecordmap.Get((Object)("sensor"))).equals("") == false) { 
 _websocket.SendText(_currentrecord);
  }else {
 if (File.Exists(File.getDirDefaultExternal(),BA.ObjectToString(_currentrecordmap.Get((Object)("local"))))==anywheresoftware.b4a.keywords.Common.False) { 
 _pendingrecords.RemoveAt((int) (0));
-if (true) continue;
+continue;
  };
 if (_pendingmessages.getSize()>0) { 
 Map _slot = new Map();
@@ -380,7 +380,7 @@ case 1: {
 if (_syncmode==1) { 
 _pendingbatch.Add((Object)(_currentrecord));
 _pendingrecords.RemoveAt((int) (0));
-if (true) continue;
+continue;
  }else {
 _currenttrip = (long) (0);
 _websocket.SendText(_currentrecord);
@@ -393,7 +393,7 @@ anywheresoftware.b4a.keywords.Common.Log("Unknown event: "+BA.ObjectToString(_cu
 ;
  // wait for the upload before going on
 if (_uploadstarted) { 
-if (true) break;
+break;
  };
 _pendingrecords.RemoveAt((int) (0));
 _totalchars = (int) (_totalchars+_currentrecord.length());
@@ -401,7 +401,7 @@ _count = (int) (_count+1);
  // a batch holds at most 512 KB of text or 50 records
 if (_totalchars<512*1024 && _count<50) { 
  }else {
-if (true) break;
+break;
  };
  }
 ;
@@ -443,7 +443,7 @@ _event = BA.ObjectToString(_datamap.Get((Object)("event")));
 			processBA.setLastException(e); anywheresoftware.b4a.keywords.Common.Log("^ Invalid format");
 File.WriteString(File.getDirDefaultExternal(),"error-"+BA.NumberToString(DateTime.getNow())+".txt",_message);
 anywheresoftware.b4a.keywords.Common.ToastMessageShow("Invalid format",anywheresoftware.b4a.keywords.Common.True);
-if (true) return "";
+return "";
 }
 ;
 switch (BA.switchObjectToInt(_event,"authenticate","echo","slots","error")) {

@@ -34,7 +34,7 @@ return "";
  */
 public static String  _loadstate(anywheresoftware.b4a.BA _ba) throws Exception{
 if (_state.IsInitialized()) { 
-if (true) return "";};
+return "";};
 _state.Initialize();
 if (File.Exists(File.getDirInternal(),_statefile)) { 
 JSONParser _parser = new JSONParser();
