@@ -153,7 +153,7 @@ _devicename = "";
 _networktype = "NONE";
 _tripstarttime = 0L;
 // Files older than 30 days are discarded by offlinesyncer.
-_maxstorageage = (long) (30*DateTime.TicksPerDay);
+_maxstorageage = 30*DateTime.TicksPerDay;
 _satellitecount = 0;
 _tripbatches = new List();
 _tripbatches.Initialize();
@@ -167,8 +167,8 @@ return "";
 public static String  _service_create() throws Exception{
 _ws.Initialize(processBA,"ws");
 _lm.Initialize(processBA,"LM");
-_reconnecttimer.Initialize(processBA,"ReconnectTimer",(long) (5000));
-_frametimer.Initialize(processBA,"FrameTimer",(long) (3000));
+_reconnecttimer.Initialize(processBA,"ReconnectTimer",5000);
+_frametimer.Initialize(processBA,"FrameTimer",3000);
 _reconnectdisabled = Common.False;
 _findcameras();
 _cameraallowed = BA.ObjectToBoolean(mostCurrent._statemanager._getvalue2(processBA,"cameraAllowed",BA.ObjectToString(Common.False)));
@@ -189,7 +189,7 @@ _applycamera();
 _serviceisstarted = Common.True;
 if (Common.Not(_ws.getConnected())) { 
 _connect();};
-Common.CallSubNew(processBA,(Object)(mostCurrent._main.getObject()),"OnControllerStart");
+Common.CallSubNew(processBA,mostCurrent._main.getObject(),"OnControllerStart");
 return "";
 }
 public static String  _service_destroy() throws Exception{
@@ -223,7 +223,7 @@ String _settings = mostCurrent._statemanager._getvalue2(processBA,"settings","")
 if (BA.ObjectToBoolean(mostCurrent._statemanager._getvalue2(processBA,"paired",BA.ObjectToString(Common.False))) && (_settings).equals("") == false) { 
 JSONParser _parser = new JSONParser();
 _parser.Initialize(_settings);
-_devicename = BA.ObjectToString(_parser.NextObject().Get((Object)("name")));
+_devicename = BA.ObjectToString(_parser.NextObject().Get("name"));
  }else {
 _devicename = "Not paired: tap here to pair";
  };
@@ -255,14 +255,14 @@ return "";
 public static Map  _newmessage(String _channel,String _event) throws Exception{
 Map _m = new Map();
 _m.Initialize();
-_m.Put((Object)("channel"),(Object)(_channel));
-_m.Put((Object)("event"),(Object)(_event));
+_m.Put("channel",_channel);
+_m.Put("event",_event);
 return _m;
 }
 public static String  _authenticate() throws Exception{
 Map _m = _newmessage("device","authenticate");
-_m.Put((Object)("id"),(Object)(_deviceid));
-_m.Put((Object)("secret"),(Object)(_devicesecret));
+_m.Put("id",_deviceid);
+_m.Put("secret",_devicesecret);
 _send(_m);
 return "";
 }
@@ -283,7 +283,7 @@ if ((_code).equals("") == false && (_code).equals(mostCurrent._statemanager._get
 _pairdevice();};
 if (mostCurrent._mysubs._listfilesbyextensions(processBA,File.getDirDefaultExternal(),"",Common.False,Common.False).getSize()>0) { 
 _readsettings();
-Common.StartService(processBA,(Object)(mostCurrent._offlinesyncer.getObject()));
+Common.StartService(processBA,mostCurrent._offlinesyncer.getObject());
  };
 return "";
 }
@@ -307,13 +307,13 @@ _m = _parser.NextObject();
 			processBA.setLastException(e); Common.Log("Invalid message: "+_message);
 return "";
 };
-switch (BA.switchObjectToInt(_m.Get((Object)("event")),"authenticate","pair","webview","error")) {
+switch (BA.switchObjectToInt(_m.Get("event"),"authenticate","pair","webview","error")) {
 case 0: {
-if ((BA.ObjectToString(_m.Get((Object)("status")))).equals("")) { 
+if ((BA.ObjectToString(_m.Get("status"))).equals("")) { 
 _onready();}
 else {
 // refused credentials: stop retrying until the service restarts
-Common.Log("Authentication refused: "+BA.ObjectToString(_m.Get((Object)("status"))));
+Common.Log("Authentication refused: "+BA.ObjectToString(_m.Get("status")));
 _reconnectdisabled = Common.True;
 _ws.Close();
 _ws_closed("Authentication refused");
@@ -323,14 +323,14 @@ case 1: {
 _pairresponse(_m);
  break; }
 case 2: {
-_webviewactive = BA.ObjectToBoolean(_m.Get((Object)("active")));
+_webviewactive = BA.ObjectToBoolean(_m.Get("active"));
 _applylocation();
  break; }
 case 3: {
-Common.Log("Server error: "+BA.ObjectToString(_m.Get((Object)("error"))));
+Common.Log("Server error: "+BA.ObjectToString(_m.Get("error")));
  break; }
 default: {
-Common.Log("Unhandled event: "+BA.ObjectToString(_m.Get((Object)("event"))));
+Common.Log("Unhandled event: "+BA.ObjectToString(_m.Get("event")));
  break; }
 }
 ;
@@ -343,17 +343,17 @@ return "";};
 mostCurrent._statemanager._putvalue2(processBA,"paircodeSent",_code);
 mostCurrent._statemanager._save(processBA);
 Map _m = _newmessage("device","pair");
-_m.Put((Object)("code"),(Object)(_code));
-_m.Put((Object)("id"),(Object)(_deviceid));
+_m.Put("code",_code);
+_m.Put("id",_deviceid);
 _send(_m);
 return "";
 }
 public static String  _pairresponse(Map _m) throws Exception{
-if ((BA.ObjectToString(_m.Get((Object)("status")))).equals("")) { 
-_deviceid = BA.ObjectToString(_m.Get((Object)("id")));
-_devicesecret = BA.ObjectToString(_m.Get((Object)("secret")));
+if ((BA.ObjectToString(_m.Get("status"))).equals("")) { 
+_deviceid = BA.ObjectToString(_m.Get("id"));
+_devicesecret = BA.ObjectToString(_m.Get("secret"));
 Map _settings = new Map();
-_settings.setObject((Map.MyMap)(_m.Get((Object)("settings"))));
+_settings.setObject((Map.MyMap)(_m.Get("settings")));
 JSONParser.JSONGenerator _gen = new JSONParser.JSONGenerator();
 _gen.Initialize(_settings);
 mostCurrent._statemanager._putvalue2(processBA,"paired",BA.ObjectToString(Common.True));
@@ -363,16 +363,16 @@ mostCurrent._statemanager._putvalue2(processBA,"settings",_gen.ToString());
 _updatedevicename();
 _authenticate();
  };
-mostCurrent._statemanager._putvalue2(processBA,"PairResult",BA.ObjectToString(_m.Get((Object)("message"))));
-if (_m.ContainsKey((Object)("url"))) { 
-mostCurrent._statemanager._putvalue2(processBA,"PairResURL",BA.ObjectToString(_m.Get((Object)("url"))));}
+mostCurrent._statemanager._putvalue2(processBA,"PairResult",BA.ObjectToString(_m.Get("message")));
+if (_m.ContainsKey("url")) { 
+mostCurrent._statemanager._putvalue2(processBA,"PairResURL",BA.ObjectToString(_m.Get("url")));}
 else {
 mostCurrent._statemanager._removevalue(processBA,"PairResURL");};
 mostCurrent._statemanager._save(processBA);
-if (Common.IsPaused(processBA,(Object)(mostCurrent._main.getObject()))) { 
+if (Common.IsPaused(processBA,mostCurrent._main.getObject())) { 
 _notifypairresult();}
 else {
-Common.CallSubNew(processBA,(Object)(mostCurrent._main.getObject()),"PairResult");};
+Common.CallSubNew(processBA,mostCurrent._main.getObject(),"PairResult");};
 return "";
 }
 public static String  _notifypairresult() throws Exception{
@@ -453,7 +453,7 @@ _camera = android.hardware.Camera.open(_selectedcameraid);
 _camera.setPreviewTexture(new android.graphics.SurfaceTexture(10));
 _camera.setPreviewCallback(new android.hardware.Camera.PreviewCallback() {
 public void onPreviewFrame(byte[] data, android.hardware.Camera camera) {
-processBA.raiseEvent(null,"camera_preview",(Object)(data));
+processBA.raiseEvent(null,"camera_preview",data);
 }});
 _camera.startPreview();
  }else if(Common.Not(_active)) { 
@@ -478,14 +478,14 @@ return "";
 public static String  _camera_preview(byte[] _data) throws Exception{
 byte[] _jpeg = _tojpeg(_data);
 if (_previewtomain) { 
-Common.CallSubNew2(processBA,(Object)(mostCurrent._main.getObject()),"Cam_Preview",(Object)(_jpeg));};
+Common.CallSubNew2(processBA,mostCurrent._main.getObject(),"Cam_Preview",_jpeg);};
 if (_capturenext && _tripstarttime!=0) { 
 _capturenext = Common.False;
 String _name = BA.NumberToString(DateTime.getNow())+".jpg";
 java.nio.file.Files.write(new java.io.File(File.getDirDefaultExternal(),_name).toPath(),_jpeg);
 // an image record has no sensor; offlinesyncer uploads the file it names
 Map _r = _newrecord("log","");
-_r.Put((Object)("local"),(Object)(_name));
+_r.Put("local",_name);
 _addrecord(_r);
  };
 return "";
@@ -527,10 +527,10 @@ _r = _newrecord("log","gps");
 }else {
 _r = _newmessage("device","location");
 };
-_r.Put((Object)("lat"),(Object)(_l.getLatitude()));
-_r.Put((Object)("lon"),(Object)(_l.getLongitude()));
-_r.Put((Object)("accuracy"),(Object)(_l.getAccuracy()));
-_r.Put((Object)("speed"),(Object)(_l.getSpeed()));
+_r.Put("lat",_l.getLatitude());
+_r.Put("lon",_l.getLongitude());
+_r.Put("accuracy",_l.getAccuracy());
+_r.Put("speed",_l.getSpeed());
 if (_tripstarttime!=0) { 
 _addrecord(_r);}
 else if(_webviewactive) { 
@@ -539,15 +539,15 @@ return "";
 }
 public static Map  _newrecord(String _event,String _sensor) throws Exception{
 Map _r = _newmessage("devsync",_event);
-_r.Put((Object)("trip"),(Object)(_tripstarttime));
-_r.Put((Object)("sensor"),(Object)(_sensor));
-_r.Put((Object)("time"),(Object)(DateTime.getNow()));
+_r.Put("trip",_tripstarttime);
+_r.Put("sensor",_sensor);
+_r.Put("time",DateTime.getNow());
 return _r;
 }
 public static String  _addrecord(Map _r) throws Exception{
 JSONParser.JSONGenerator _gen = new JSONParser.JSONGenerator();
 _gen.Initialize(_r);
-_triprecords.Add((Object)(_gen.ToString()));
+_triprecords.Add(_gen.ToString());
 return "";
 }
 public static String  _starttrip() throws Exception{
@@ -566,13 +566,13 @@ public static String  _endtrip() throws Exception{
 if (_tripstarttime==0) { 
 return "";};
 _addrecord(_newrecord("endtrip",""));
-_tripbatches.Add((Object)(_triprecords.getObject()));
+_tripbatches.Add(_triprecords.getObject());
 _triprecords = new List();
-_tripstarttime = (long) (0);
+_tripstarttime = 0;
 _applylocation();
 _applycamera();
 _readsettings();
-Common.StartService(processBA,(Object)(mostCurrent._offlinesyncer.getObject()));
+Common.StartService(processBA,mostCurrent._offlinesyncer.getObject());
 return "";
 }
 }

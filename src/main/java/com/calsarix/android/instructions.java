@@ -152,7 +152,7 @@ public static String  _btnenable_click() throws Exception{
 mostCurrent._statemanager._putvalue2(mostCurrent.activityBA,"enabled",BA.ObjectToString(anywheresoftware.b4a.keywords.Common.True));
 mostCurrent._statemanager._putvalue2(mostCurrent.activityBA,"screen","preview");
 mostCurrent._statemanager._save(mostCurrent.activityBA);
-anywheresoftware.b4a.keywords.Common.StartActivity(mostCurrent.activityBA,(Object)(mostCurrent._main.getObject()));
+anywheresoftware.b4a.keywords.Common.StartActivity(mostCurrent.activityBA,mostCurrent._main.getObject());
 mostCurrent._activity.Finish();
 mostCurrent._mysubs._overrideactivitytransition(mostCurrent.activityBA,"zoom_enter","zoom_exit");
 return "";

@@ -403,19 +403,19 @@ if (anywheresoftware.b4a.keywords.Common.True==BA.ObjectToBoolean(mostCurrent._s
 mostCurrent._activity.AddMenuItem("Server Configuration","mnuServerConfig");};
 // The second argument is the corner radius. Status backgrounds are square, and the buttons are
 // rounded by 5 dip.
-mostCurrent._connectingbgclr.Initialize(anywheresoftware.b4a.keywords.Common.Colors.RGB((int) (0),(int) (150),(int) (136)),(int) (0));
-mostCurrent._warningbgclr.Initialize(anywheresoftware.b4a.keywords.Common.Colors.RGB((int) (240),(int) (140),(int) (0)),(int) (0));
-mostCurrent._errorbgclr.Initialize(anywheresoftware.b4a.keywords.Common.Colors.RGB((int) (240),(int) (80),(int) (80)),(int) (0));
-mostCurrent._recordbgclr.Initialize(anywheresoftware.b4a.keywords.Common.Colors.RGB((int) (0),(int) (150),(int) (136)),anywheresoftware.b4a.keywords.Common.DipToCurrent((int) (5)));
-mostCurrent._stopbgclr.Initialize(anywheresoftware.b4a.keywords.Common.Colors.RGB((int) (240),(int) (80),(int) (80)),anywheresoftware.b4a.keywords.Common.DipToCurrent((int) (5)));
-mostCurrent._disabledbgclr.Initialize(anywheresoftware.b4a.keywords.Common.Colors.RGB((int) (180),(int) (180),(int) (180)),anywheresoftware.b4a.keywords.Common.DipToCurrent((int) (5)));
+mostCurrent._connectingbgclr.Initialize(anywheresoftware.b4a.keywords.Common.Colors.RGB(0,150,136),0);
+mostCurrent._warningbgclr.Initialize(anywheresoftware.b4a.keywords.Common.Colors.RGB(240,140,0),0);
+mostCurrent._errorbgclr.Initialize(anywheresoftware.b4a.keywords.Common.Colors.RGB(240,80,80),0);
+mostCurrent._recordbgclr.Initialize(anywheresoftware.b4a.keywords.Common.Colors.RGB(0,150,136),anywheresoftware.b4a.keywords.Common.DipToCurrent(5));
+mostCurrent._stopbgclr.Initialize(anywheresoftware.b4a.keywords.Common.Colors.RGB(240,80,80),anywheresoftware.b4a.keywords.Common.DipToCurrent(5));
+mostCurrent._disabledbgclr.Initialize(anywheresoftware.b4a.keywords.Common.Colors.RGB(180,180,180),anywheresoftware.b4a.keywords.Common.DipToCurrent(5));
 // Ticks every 1000 ms and raises ut_tick. The timer is enabled in _oncontrollerstart and disabled
 // on pause.
-_ut.Initialize(processBA,"UT",(long) (1000));
+_ut.Initialize(processBA,"UT",1000);
 _locationmanager.Initialize(processBA,"LM");
  }else {
 if (mostCurrent._screen.equals("instructions")) { 
-anywheresoftware.b4a.keywords.Common.StartActivity(mostCurrent.activityBA,(Object)(mostCurrent._instructions.getObject()));
+anywheresoftware.b4a.keywords.Common.StartActivity(mostCurrent.activityBA,mostCurrent._instructions.getObject());
 mostCurrent._activity.Finish();
 // The transition override comes after StartActivity and Finish.
 mostCurrent._mysubs._overrideactivitytransition(mostCurrent.activityBA,"zoom_enter","zoom_exit");
@@ -434,7 +434,7 @@ public static String  _activity_pause(boolean _userclosed) throws Exception{
 // Stops the UI refresh and the camera preview, which _oncontrollerstart turns back on.
 _ut.setEnabled(anywheresoftware.b4a.keywords.Common.False);
 mostCurrent._statemanager._save(mostCurrent.activityBA);
-anywheresoftware.b4a.keywords.Common.CallSubNew2(mostCurrent.activityBA,(Object)(mostCurrent._controller.getObject()),"SetCameraPreview",(Object)(anywheresoftware.b4a.keywords.Common.False));
+anywheresoftware.b4a.keywords.Common.CallSubNew2(mostCurrent.activityBA,mostCurrent._controller.getObject(),"SetCameraPreview",anywheresoftware.b4a.keywords.Common.False);
 return "";
 }
 public static String  _activity_resume() throws Exception{
@@ -449,7 +449,7 @@ if (mostCurrent._controller._serviceisstarted /*boolean*/ ) {
 _oncontrollerstart();}
 else {
 anywheresoftware.b4a.keywords.Common.ProgressDialogShow(mostCurrent.activityBA,"initializing...");
-anywheresoftware.b4a.keywords.Common.StartService(mostCurrent.activityBA,(Object)(mostCurrent._controller.getObject()));};
+anywheresoftware.b4a.keywords.Common.StartService(mostCurrent.activityBA,mostCurrent._controller.getObject());};
 // With the zone at 0, DateTime.Time in _ut_tick formats an elapsed duration rather than a clock
 // time. For example, 3,725,000 ms since trip start shows as 01:02:05.
 anywheresoftware.b4a.keywords.Common.DateTime.SetTimeZone(0);
@@ -459,7 +459,7 @@ return "";
 public static String  _btnnext_click() throws Exception{
 mostCurrent._statemanager._putvalue2(mostCurrent.activityBA,"screen","instructions");
 mostCurrent._statemanager._save(mostCurrent.activityBA);
-anywheresoftware.b4a.keywords.Common.StartActivity(mostCurrent.activityBA,(Object)(mostCurrent._instructions.getObject()));
+anywheresoftware.b4a.keywords.Common.StartActivity(mostCurrent.activityBA,mostCurrent._instructions.getObject());
 mostCurrent._activity.Finish();
 mostCurrent._mysubs._overrideactivitytransition(mostCurrent.activityBA,"zoom_enter","zoom_exit");
 return "";
@@ -470,13 +470,13 @@ anywheresoftware.b4a.objects.drawable.CanvasWrapper.BitmapWrapper _bmp = null;
 _in = new anywheresoftware.b4a.objects.streams.File.InputStreamWrapper();
 _bmp = new anywheresoftware.b4a.objects.drawable.CanvasWrapper.BitmapWrapper();
 // _data must be non-null and hold encoded image bytes; they are decoded as a bitmap stream.
-_in.InitializeFromBytesArray(_data,(int) (0),_data.length);
+_in.InitializeFromBytesArray(_data,0,_data.length);
 _bmp.Initialize2((java.io.InputStream)(_in.getObject()));
 mostCurrent._ivpreview.setBitmap((android.graphics.Bitmap)(_bmp.getObject()));
 return "";
 }
 public static String  _cbcamera_checkedchange(boolean _checked) throws Exception{
-anywheresoftware.b4a.keywords.Common.CallSubNew2(mostCurrent.activityBA,(Object)(mostCurrent._controller.getObject()),"SetCameraAccess",(Object)(_checked));
+anywheresoftware.b4a.keywords.Common.CallSubNew2(mostCurrent.activityBA,mostCurrent._controller.getObject(),"SetCameraAccess",_checked);
 if (_checked==anywheresoftware.b4a.keywords.Common.True) { 
 mostCurrent._ivpreview.setBitmap((android.graphics.Bitmap)(anywheresoftware.b4a.keywords.Common.LoadBitmap(anywheresoftware.b4a.keywords.Common.File.getDirAssets(),"preview.png").getObject()));
  }else {
@@ -490,7 +490,7 @@ _ut_tick();
 return "";
 }
 public static String  _cblocation_checkedchange(boolean _checked) throws Exception{
-anywheresoftware.b4a.keywords.Common.CallSubNew2(mostCurrent.activityBA,(Object)(mostCurrent._controller.getObject()),"SetLocationAccess",(Object)(_checked));
+anywheresoftware.b4a.keywords.Common.CallSubNew2(mostCurrent.activityBA,mostCurrent._controller.getObject(),"SetLocationAccess",_checked);
 if (_checked==anywheresoftware.b4a.keywords.Common.True) { 
 _promptenablegps();
  };
@@ -507,7 +507,7 @@ _gpsprompted = anywheresoftware.b4a.keywords.Common.True;
 // location settings.
 _result = anywheresoftware.b4a.keywords.Common.Msgbox2("Please enable GPS for precise location tracking.","GPS","Settings","","Skip",(android.graphics.Bitmap)(anywheresoftware.b4a.keywords.Common.Null),mostCurrent.activityBA);
 if (_result==anywheresoftware.b4a.keywords.Common.DialogResponse.POSITIVE) { 
-anywheresoftware.b4a.keywords.Common.StartActivity(mostCurrent.activityBA,(Object)(_locationmanager.getLocationSettingsIntent()));
+anywheresoftware.b4a.keywords.Common.StartActivity(mostCurrent.activityBA,_locationmanager.getLocationSettingsIntent());
  };
  };
 return "";
@@ -571,17 +571,17 @@ _mnupairdevice_click();
 return "";
 }
 public static String  _lblrecord_click() throws Exception{
-anywheresoftware.b4a.keywords.Common.CallSubNew(mostCurrent.activityBA,(Object)(mostCurrent._controller.getObject()),"StartTrip");
+anywheresoftware.b4a.keywords.Common.CallSubNew(mostCurrent.activityBA,mostCurrent._controller.getObject(),"StartTrip");
 _ut_tick();
 return "";
 }
 public static String  _lblstop_click() throws Exception{
-anywheresoftware.b4a.keywords.Common.CallSubNew(mostCurrent.activityBA,(Object)(mostCurrent._controller.getObject()),"EndTrip");
+anywheresoftware.b4a.keywords.Common.CallSubNew(mostCurrent.activityBA,mostCurrent._controller.getObject(),"EndTrip");
 _ut_tick();
 return "";
 }
 public static String  _mnuhelp_click() throws Exception{
-anywheresoftware.b4a.keywords.Common.StartActivity(mostCurrent.activityBA,(Object)(mostCurrent._help.getObject()));
+anywheresoftware.b4a.keywords.Common.StartActivity(mostCurrent.activityBA,mostCurrent._help.getObject());
 mostCurrent._mysubs._overrideactivitytransition(mostCurrent.activityBA,"zoom_enter","zoom_exit");
 return "";
 }
@@ -619,13 +619,13 @@ mostCurrent._statemanager._removevalue(mostCurrent.activityBA,"settings");
 mostCurrent._statemanager._removevalue(mostCurrent.activityBA,"paircode");
 mostCurrent._statemanager._removevalue(mostCurrent.activityBA,"paired");
 mostCurrent._statemanager._save(mostCurrent.activityBA);
-anywheresoftware.b4a.keywords.Common.StopService(mostCurrent.activityBA,(Object)(mostCurrent._controller.getObject()));
+anywheresoftware.b4a.keywords.Common.StopService(mostCurrent.activityBA,mostCurrent._controller.getObject());
 // Restarts the service about 1000 ms from now, with the wake flag set.
-anywheresoftware.b4a.keywords.Common.StartServiceAt(mostCurrent.activityBA,(Object)(mostCurrent._controller.getObject()),anywheresoftware.b4a.keywords.Common.DateTime.getNow()+1000,anywheresoftware.b4a.keywords.Common.True);
+anywheresoftware.b4a.keywords.Common.StartServiceAt(mostCurrent.activityBA,mostCurrent._controller.getObject(),anywheresoftware.b4a.keywords.Common.DateTime.getNow()+1000,anywheresoftware.b4a.keywords.Common.True);
 return "";
 }
 public static String  _mnusettings_click() throws Exception{
-anywheresoftware.b4a.keywords.Common.StartActivity(mostCurrent.activityBA,(Object)(_prefscreen.CreateIntent()));
+anywheresoftware.b4a.keywords.Common.StartActivity(mostCurrent.activityBA,_prefscreen.CreateIntent());
 return "";
 }
 public static String  _mnusupport_click() throws Exception{
@@ -640,7 +640,7 @@ _eml.Body = _eml.Body+mostCurrent._controller._serverurl /*String*/ +anywheresof
 _eml.Body = _eml.Body+mostCurrent._controller._deviceid /*String*/ +anywheresoftware.b4a.keywords.Common.CRLF+anywheresoftware.b4a.keywords.Common.CRLF+"Please write your query below and send to us:\n\n";
 try {
 // StartActivity throws when no app can handle the email intent. The user is told to install one.
-anywheresoftware.b4a.keywords.Common.StartActivity(mostCurrent.activityBA,(Object)(_eml.GetIntent()));
+anywheresoftware.b4a.keywords.Common.StartActivity(mostCurrent.activityBA,_eml.GetIntent());
  } 
        catch (Exception e) {
 			processBA.setLastException(e);
@@ -677,10 +677,10 @@ mostCurrent._rbfrnt.setEnabled(anywheresoftware.b4a.keywords.Common.False);
 mostCurrent._rbback.setEnabled(anywheresoftware.b4a.keywords.Common.False);
  };
  };
-anywheresoftware.b4a.keywords.Common.CallSubNew2(mostCurrent.activityBA,(Object)(mostCurrent._controller.getObject()),"SetCameraPreview",(Object)(anywheresoftware.b4a.keywords.Common.True));
+anywheresoftware.b4a.keywords.Common.CallSubNew2(mostCurrent.activityBA,mostCurrent._controller.getObject(),"SetCameraPreview",anywheresoftware.b4a.keywords.Common.True);
 // The order matters: resetting the count, then ticking, then enabling the timer makes the timer's
 // first tick the second tick.
-_utcount = (int) (0);
+_utcount = 0;
 _ut_tick();
 _ut.setEnabled(anywheresoftware.b4a.keywords.Common.True);
 anywheresoftware.b4a.keywords.Common.ProgressDialogHide();
@@ -711,7 +711,7 @@ mostCurrent._statemanager._putvalue2(mostCurrent.activityBA,"paircode",_id.getIn
 mostCurrent._statemanager._save(mostCurrent.activityBA);
 if (mostCurrent._controller._listening /*boolean*/  && mostCurrent._controller._wsready /*boolean*/ ) { 
 _pairpending = anywheresoftware.b4a.keywords.Common.True;
-anywheresoftware.b4a.keywords.Common.CallSubNew(mostCurrent.activityBA,(Object)(mostCurrent._controller.getObject()),"PairDevice");
+anywheresoftware.b4a.keywords.Common.CallSubNew(mostCurrent.activityBA,mostCurrent._controller.getObject(),"PairDevice");
  }else {
 if (mostCurrent._controller._listening /*boolean*/ ==anywheresoftware.b4a.keywords.Common.False) { 
 anywheresoftware.b4a.keywords.Common.Msgbox("We cannot pair now, since service is inactive."+anywheresoftware.b4a.keywords.Common.CRLF+anywheresoftware.b4a.keywords.Common.CRLF+"We will try pairing once service is activated.","Service Inactive",mostCurrent.activityBA);}
@@ -721,8 +721,8 @@ anywheresoftware.b4a.keywords.Common.Msgbox("Server is not reachable at the mome
  };
  }else if(_res==anywheresoftware.b4a.keywords.Common.DialogResponse.NEGATIVE) { 
 _i = new anywheresoftware.b4a.objects.IntentWrapper();
-_i.Initialize2("https://www.vendor.example",(int) (0));
-anywheresoftware.b4a.keywords.Common.StartActivity(mostCurrent.activityBA,(Object)(_i.getObject()));
+_i.Initialize2("https://www.vendor.example",0);
+anywheresoftware.b4a.keywords.Common.StartActivity(mostCurrent.activityBA,_i.getObject());
  };
 return "";
 }
@@ -740,8 +740,8 @@ if ((_url).equals("") == false) {
 _res = anywheresoftware.b4a.keywords.Common.Msgbox2(_r,"Pairing Result","OK","","Troubleshoot",(android.graphics.Bitmap)(anywheresoftware.b4a.keywords.Common.Null),mostCurrent.activityBA);
 if (_res==anywheresoftware.b4a.keywords.Common.DialogResponse.NEGATIVE) { 
 _i = new anywheresoftware.b4a.objects.IntentWrapper();
-_i.Initialize2(_url,(int) (0));
-anywheresoftware.b4a.keywords.Common.StartActivity(mostCurrent.activityBA,(Object)(_i.getObject()));
+_i.Initialize2(_url,0);
+anywheresoftware.b4a.keywords.Common.StartActivity(mostCurrent.activityBA,_i.getObject());
  };
  }else {
 anywheresoftware.b4a.keywords.Common.Msgbox(_r,"Pairing Result",mostCurrent.activityBA);
@@ -761,7 +761,7 @@ return "";
  */
 public static String  _process_globals() throws Exception{
 _ut = new anywheresoftware.b4a.objects.Timer();
-_utcount = (int) (0);
+_utcount = 0;
 _locationmanager = new LocationManagerWrapper();
 _gpsprompted = anywheresoftware.b4a.keywords.Common.False;
 _pairpending = anywheresoftware.b4a.keywords.Common.False;
@@ -772,14 +772,14 @@ return "";
 public static String  _rbback_checkedchange(boolean _checked) throws Exception{
 // Only checking this button selects the back camera; its uncheck, when the other one is chosen, does not.
 if (_checked) { 
-anywheresoftware.b4a.keywords.Common.CallSubNew2(mostCurrent.activityBA,(Object)(mostCurrent._controller.getObject()),"SelectCamera",(Object)(mostCurrent._controller._backcameraid /*int*/ ));};
+anywheresoftware.b4a.keywords.Common.CallSubNew2(mostCurrent.activityBA,mostCurrent._controller.getObject(),"SelectCamera",mostCurrent._controller._backcameraid /*int*/ );};
 _ut_tick();
 return "";
 }
 public static String  _rbfrnt_checkedchange(boolean _checked) throws Exception{
 // Only checking this button selects the front camera; its uncheck, when the other one is chosen, does not.
 if (_checked) { 
-anywheresoftware.b4a.keywords.Common.CallSubNew2(mostCurrent.activityBA,(Object)(mostCurrent._controller.getObject()),"SelectCamera",(Object)(mostCurrent._controller._frontcameraid /*int*/ ));};
+anywheresoftware.b4a.keywords.Common.CallSubNew2(mostCurrent.activityBA,mostCurrent._controller.getObject(),"SelectCamera",mostCurrent._controller._frontcameraid /*int*/ );};
 _ut_tick();
 return "";
 }
@@ -894,7 +894,7 @@ _pairdevice(_pc);
 if (_pairpending==anywheresoftware.b4a.keywords.Common.False) { 
 mostCurrent._activity.Finish();};
  };
-if (mostCurrent._activity.GetStartingIntent().HasExtra("Notification_Tag") && (mostCurrent._activity.GetStartingIntent().GetExtra("Notification_Tag")).equals((Object)("PAIR_RESULT"))) { 
+if (mostCurrent._activity.GetStartingIntent().HasExtra("Notification_Tag") && (mostCurrent._activity.GetStartingIntent().GetExtra("Notification_Tag")).equals("PAIR_RESULT")) { 
 _pairresult();};
  };
 return "";

@@ -36,9 +36,9 @@ _r = new anywheresoftware.b4a.agraham.reflection.Reflection();
  //BA.debugLine="Dim newFile As Object";
 _newfile = new Object();
  //BA.debugLine="newFile = r.CreateObject2(\"java.io.File\", Array A";
-_newfile = _r.CreateObject2("java.io.File",(Object[])(new Object[]{(Object)(_newpath)}),new String[]{"java.lang.String"});
+_newfile = _r.CreateObject2("java.io.File",new Object[]{_newpath},new String[]{"java.lang.String"});
  //BA.debugLine="r.Target = r.CreateObject2(\"java.io.File\", Array";
-_r.Target = (Object)(_r.CreateObject2("java.io.File",(Object[])(new Object[]{(Object)(_oldpath)}),new String[]{"java.lang.String"}));
+_r.Target = _r.CreateObject2("java.io.File",new Object[]{_oldpath},new String[]{"java.lang.String"});
  //BA.debugLine="Return r.RunMethod4(\"renameTo\", Array As Object(";
 return BA.ObjectToBoolean(_r.RunMethod4("renameTo",new Object[]{_newfile},new String[]{"java.io.File"}));
 }
@@ -74,9 +74,9 @@ _srcpathfile = Common.File.Combine(_srcpath,_srcfilename);
  // skip when source and destination are the same path
 if (Common.Not(_destpathfile.equals(_srcpathfile))) { 
  //BA.debugLine="destfile = r.CreateObject2(\"java.io.File\", Array";
-_destfile = _r.CreateObject2("java.io.File",(Object[])(new Object[]{(Object)(_destpathfile)}),new String[]{"java.lang.String"});
+_destfile = _r.CreateObject2("java.io.File",new Object[]{_destpathfile},new String[]{"java.lang.String"});
  //BA.debugLine="r.Target = r.CreateObject2(\"java.io.File\", Array";
-_r.Target = (Object)(_r.CreateObject2("java.io.File",(Object[])(new Object[]{(Object)(_srcpathfile)}),new String[]{"java.lang.String"}));
+_r.Target = _r.CreateObject2("java.io.File",new Object[]{_srcpathfile},new String[]{"java.lang.String"});
  //BA.debugLine="success = r.RunMethod4(\"renameTo\", Array As Obj";
 _success = BA.ObjectToBoolean(_r.RunMethod4("renameTo",new Object[]{_destfile},new String[]{"java.io.File"}));
  };
@@ -121,7 +121,7 @@ if (Common.File.Exists(Common.File.getDirInternal(),"__id")) {
 _id = Common.File.ReadString(Common.File.getDirInternal(),"__id");
  }else {
  //BA.debugLine="id = Bit.ToHexString(Rnd(0x10000000, 0x7FFFFFFF";
-_id = Common.Bit.ToHexString(Common.Rnd((int)(0x10000000),(int)(0x7fffffff)));
+_id = Common.Bit.ToHexString(Common.Rnd(0x10000000,0x7fffffff));
  //BA.debugLine="File.WriteString(File.DirInternal, \"__id\", id)";
 Common.File.WriteString(Common.File.getDirInternal(),"__id",_id);
  };
@@ -149,7 +149,7 @@ int _i = 0;
  //BA.debugLine="Dim ref As Reflector";
 _ref = new anywheresoftware.b4a.agraham.reflection.Reflection();
  //BA.debugLine="Dim accs As Object()";
-_accs = new Object[(int) (0)];
+_accs = new Object[0];
 {
 // The array has length 0 here, so this loop never runs. The real array comes from
 // getAccountsByType below.
@@ -164,14 +164,14 @@ _result = new anywheresoftware.b4a.objects.collections.List();
  //BA.debugLine="result.Initialize";
 _result.Initialize();
  //BA.debugLine="ref.Target = ref.RunStaticMethod( _    \"android.";
-_ref.Target = _ref.RunStaticMethod("android.accounts.AccountManager","get",new Object[]{(Object)(_ref.GetContext(_ba.processBA != null?_ba.processBA:_ba))},new String[]{"android.content.Context"});
+_ref.Target = _ref.RunStaticMethod("android.accounts.AccountManager","get",new Object[]{_ref.GetContext(_ba.processBA != null?_ba.processBA:_ba)},new String[]{"android.content.Context"});
  //BA.debugLine="accs = ref.RunMethod2(\"getAccountsByType\", _    \"";
 _accs = (Object[])(_ref.RunMethod2("getAccountsByType","com.google","java.lang.String"));
  //BA.debugLine="For Each f As Object In accs";
 {
 // With no accounts the limit is -1 and the loop body is skipped.
 final int limitAccs = (int) (_accs.length-1);
-_i = (int) (0) ;
+_i = 0 ;
 for (;_i <= limitAccs ;_i = _i + 1 ) {
  //BA.debugLine="ref.Target = f";
 _ref.Target = _accs[_i];
@@ -225,20 +225,20 @@ _filter.Initialize();
 {
 final int stepFiles = 1;
 final int limitFiles = (int) (_files.getSize()-1);
-_i = (int) (0) ;
+_i = 0 ;
 for (;_i <= limitFiles ;_i = _i + stepFiles ) {
  //BA.debugLine="For j = 0 To extArray.Length-1";
 {
 final int stepExts = 1;
 final int limitExts = (int) (_extarray.length-1);
-_j = (int) (0) ;
+_j = 0 ;
 // The suffix match is always case-sensitive. A name matching two entries is added twice, and an
 // entry that trims to "" matches every file.
 for (;_j <= limitExts ;_j = _j + stepExts ) {
  //BA.debugLine="If Files.Get(i).EndsWith(extArray(j).Trim) = Tru";
 if (BA.ObjectToString(_files.Get(_i)).endsWith(_extarray[_j].trim())==Common.True) { 
  //BA.debugLine="filter.Add(Files.Get(i).Trim)";
-_filter.Add((Object)(BA.ObjectToString(_files.Get(_i)).trim()));
+_filter.Add(BA.ObjectToString(_files.Get(_i)).trim());
  };
  }
 };
@@ -283,9 +283,9 @@ _flip_in = (int)(BA.ObjectToNumber(_rf.GetStaticField(_pk+".R$anim",_enteranimat
  //BA.debugLine="flip_out = rf.GetStaticField(pk & \".R$anim\", exitAnimation)";
 _flip_out = (int)(BA.ObjectToNumber(_rf.GetStaticField(_pk+".R$anim",_exitanimation)));
  //BA.debugLine="rf.Target = rf.GetActivity(ba.processBA)";
-_rf.Target = (Object)(_rf.GetActivity(_ba.processBA != null?_ba.processBA:_ba));
+_rf.Target = _rf.GetActivity(_ba.processBA != null?_ba.processBA:_ba);
  //BA.debugLine="rf.RunMethod4(\"overridePendingTransition\", Array A";
-_rf.RunMethod4("overridePendingTransition",new Object[]{(Object)(_flip_in),(Object)(_flip_out)},new String[]{"java.lang.int","java.lang.int"});
+_rf.RunMethod4("overridePendingTransition",new Object[]{_flip_in,_flip_out},new String[]{"java.lang.int","java.lang.int"});
 return "";
 }
 /**
@@ -301,13 +301,13 @@ _r = new anywheresoftware.b4a.agraham.reflection.Reflection();
  //BA.debugLine="Dim cd As Object";
 _cd = new Object();
  //BA.debugLine="cd = r.CreateObject2(\"android.graphics.drawable.C";
-_cd = _r.CreateObject2("android.graphics.drawable.ClipDrawable",(Object[])(new Object[]{_bmap,Common.Gravity.LEFT,android.graphics.drawable.ClipDrawable.HORIZONTAL}),new String[]{"android.graphics.drawable.Drawable","java.lang.int","java.lang.int"});
+_cd = _r.CreateObject2("android.graphics.drawable.ClipDrawable",new Object[]{_bmap,Common.Gravity.LEFT,android.graphics.drawable.ClipDrawable.HORIZONTAL},new String[]{"android.graphics.drawable.Drawable","java.lang.int","java.lang.int"});
  //BA.debugLine="r.Target = drawable.Object";
 _r.Target = _drawable.getObject();
  //BA.debugLine="r.Target = r.RunMethod(\"getProgressDrawable\")";
 _r.Target = _r.RunMethod("getProgressDrawable");
  //BA.debugLine="r.RunMethod4(\"setDrawableByLayerId\", _";
-_r.RunMethod4("setDrawableByLayerId",new Object[]{(Object)(android.R.id.background),_bmapbackground},new String[]{"java.lang.int","android.graphics.drawable.Drawable"});
+_r.RunMethod4("setDrawableByLayerId",new Object[]{android.R.id.background,_bmapbackground},new String[]{"java.lang.int","android.graphics.drawable.Drawable"});
  //BA.debugLine="r.RunMethod4(\"setDrawableByLayerId\", _";
 _r.RunMethod4("setDrawableByLayerId",new Object[]{_r.GetStaticField("android.R$id","progress"),_cd},new String[]{"java.lang.int","android.graphics.drawable.Drawable"});
 return "";
@@ -325,7 +325,7 @@ _r = new anywheresoftware.b4a.agraham.reflection.Reflection();
  //BA.debugLine="Dim cd As Object";
 _cd = new Object();
  //BA.debugLine="cd = r.CreateObject2(\"android.graphics.drawable.C";
-_cd = _r.CreateObject2("android.graphics.drawable.ClipDrawable",(Object[])(new Object[]{_bmap,Common.Gravity.LEFT,android.graphics.drawable.ClipDrawable.HORIZONTAL}),new String[]{"android.graphics.drawable.Drawable","java.lang.int","java.lang.int"});
+_cd = _r.CreateObject2("android.graphics.drawable.ClipDrawable",new Object[]{_bmap,Common.Gravity.LEFT,android.graphics.drawable.ClipDrawable.HORIZONTAL},new String[]{"android.graphics.drawable.Drawable","java.lang.int","java.lang.int"});
  //BA.debugLine="r.Target = drawable.Object";
 _r.Target = _drawable.getObject();
  //BA.debugLine="r.Target = r.RunMethod(\"getProgressDrawable\")";

@@ -126,13 +126,13 @@ public static Class<?> getObject() {
 public static String  _fileuploaded_response(int _status,String _statustext,String _body) throws Exception{
 String _newrecord = "";
  if (_status==200) { 
-File.Delete(File.getDirDefaultExternal(),BA.ObjectToString(_currentrecordmap.Get((Object)("local"))));
- _currentrecordmap.Remove((Object)("local"));
+File.Delete(File.getDirDefaultExternal(),BA.ObjectToString(_currentrecordmap.Get("local")));
+ _currentrecordmap.Remove("local");
  JSONParser.JSONGenerator _newrecord_json = new JSONParser.JSONGenerator();
 _newrecord_json.Initialize(_currentrecordmap);
  _newrecord = _newrecord_json.ToString();
  _websocket.SendText(_newrecord);
- _pendingrecords.RemoveAt((int) (0));
+ _pendingrecords.RemoveAt(0);
  }
 else {
 Common.Log("HTTP "+BA.NumberToString(_status)+": "+_statustext);
@@ -147,7 +147,7 @@ _websocket = new AsyncWebSocket();
 _haspendingsync = anywheresoftware.b4a.keywords.Common.False;
 _syncinprogress = anywheresoftware.b4a.keywords.Common.False;
 _currenttrip = 0L;
-_syncmode = (int) (1);
+_syncmode = 1;
 _batchackmessage = BA.__b(new byte[]{}, 641602) + BA.ObjectToString(Common.Chr(34))
         + BA.__b(new byte[]{}, 588172) + BA.ObjectToString(Common.Chr(34))
         + BA.__b(new byte[]{}, 826301) + BA.ObjectToString(Common.Chr(34))
@@ -199,13 +199,13 @@ return "";
 public static String  _service_start(anywheresoftware.b4a.objects.IntentWrapper _startingintent) throws Exception{
 if (anywheresoftware.b4a.keywords.Common.IsPaused(processBA,mostCurrent._controller.getObject())) { 
 _syncinprogress = anywheresoftware.b4a.keywords.Common.False;
-_currenttrip = (long) (0);
+_currenttrip = 0;
 _service_destroy();
  }else {
  // move the controller's trip batches into files
 while (mostCurrent._controller._tripbatches.getSize()>0) {
-File.WriteList(File.getDirDefaultExternal(),_newfilename(),(List) AbsObjectWrapper.ConvertToWrapper(new List(),(java.util.List) mostCurrent._controller._tripbatches.Get((int) (0))));
-mostCurrent._controller._tripbatches.RemoveAt((int) (0));
+File.WriteList(File.getDirDefaultExternal(),_newfilename(),AbsObjectWrapper.ConvertToWrapper(new List(),mostCurrent._controller._tripbatches.Get(0)));
+mostCurrent._controller._tripbatches.RemoveAt(0);
  }
 ;
 _setsyncpending();
@@ -213,7 +213,7 @@ if (_syncinprogress) {
 anywheresoftware.b4a.keywords.Common.Log("Sync already in progress...");
 return "";
  };
-_currenttrip = (long) (0);
+_currenttrip = 0;
 _pendingmessages.Initialize();
 _runsync();
  };
@@ -245,7 +245,7 @@ List _files = null;
 _syncinprogress = anywheresoftware.b4a.keywords.Common.True;
 if (anywheresoftware.b4a.keywords.Common.IsPaused(processBA,mostCurrent._controller.getObject())) { 
 _syncinprogress = anywheresoftware.b4a.keywords.Common.False;
-_currenttrip = (long) (0);
+_currenttrip = 0;
 _service_destroy();
 return "";
  }else 
@@ -254,7 +254,7 @@ if (_websocket.getConnected()) {
 _websocket.Close();
  };
 _syncinprogress = anywheresoftware.b4a.keywords.Common.False;
-_currenttrip = (long) (0);
+_currenttrip = 0;
 return "";
  }}
 ;
@@ -267,8 +267,8 @@ _currentfilename = "";
 _files = new List();
 _files = mostCurrent._mysubs._listfilesbyextensions(processBA,File.getDirDefaultExternal(),"",anywheresoftware.b4a.keywords.Common.True,anywheresoftware.b4a.keywords.Common.True);
 if (_files.getSize()>0) { 
-_syncmode = (int) (1);
-_currentfilename = BA.ObjectToString(_files.Get((int) (0)));
+_syncmode = 1;
+_currentfilename = BA.ObjectToString(_files.Get(0));
 anywheresoftware.b4a.keywords.Common.Log("Syncing "+_currentfilename);
 _pendingrecords = File.ReadList(File.getDirDefaultExternal(),_currentfilename);
 continue;
@@ -277,8 +277,8 @@ if (mostCurrent._controller._synccamovermobile || mostCurrent._controller._netwo
 _files = mostCurrent._mysubs._listfilesbyextensions(processBA,File.getDirDefaultExternal(),"",anywheresoftware.b4a.keywords.Common.True,anywheresoftware.b4a.keywords.Common.True);
  };
 if (_files.getSize()>0) { 
-_syncmode = (int) (2);
-_currentfilename = BA.ObjectToString(_files.Get((int) (0)));
+_syncmode = 2;
+_currentfilename = BA.ObjectToString(_files.Get(0));
 anywheresoftware.b4a.keywords.Common.Log("Syncing "+_currentfilename);
 _pendingrecords = File.ReadList(File.getDirDefaultExternal(),_currentfilename);
 continue;
@@ -286,10 +286,10 @@ continue;
 _currentfilename = "";
 _files = mostCurrent._mysubs._listfilesbyextensions(processBA,File.getDirDefaultExternal(),"",anywheresoftware.b4a.keywords.Common.True,anywheresoftware.b4a.keywords.Common.True);
 if (_files.getSize()>0) { 
-_currentfilename = BA.ObjectToString(_files.Get((int) (0)));
+_currentfilename = BA.ObjectToString(_files.Get(0));
  // the file name is its creation time; files older than the storage age are discarded
 if ((long) (DateTime.getNow()-Double.parseDouble(_currentfilename.replace("","")))>mostCurrent._controller._maxstorageage) { 
-_syncmode = (int) (9);
+_syncmode = 9;
 anywheresoftware.b4a.keywords.Common.Log("Discarding "+_currentfilename);
 _pendingrecords = File.ReadList(File.getDirDefaultExternal(),_currentfilename);
  }else {
@@ -303,7 +303,7 @@ if (_websocket.getConnected()) {
 _websocket.Close();
  };
 _syncinprogress = anywheresoftware.b4a.keywords.Common.False;
-_currenttrip = (long) (0);
+_currenttrip = 0;
 return "";
  };
  }
@@ -317,57 +317,57 @@ return "";
 JSONParser _parser = new JSONParser();
 List _pendingbatch = new List();
 _pendingbatch.Initialize();
-int _count = (int) (0);
-int _totalchars = (int) (0);
+int _count = 0;
+int _totalchars = 0;
 while (_pendingrecords.getSize()>0) {
-_currentrecord = BA.ObjectToString(_pendingrecords.Get((int) (0)));
+_currentrecord = BA.ObjectToString(_pendingrecords.Get(0));
 try { _parser.Initialize(_currentrecord);
 _currentrecordmap = _parser.NextObject();
  } 
        catch (Exception e) {
 			processBA.setLastException(e); anywheresoftware.b4a.keywords.Common.Log("record: "+_currentrecord);
 anywheresoftware.b4a.keywords.Common.Log("^ Invalid record format");
-_pendingrecords.RemoveAt((int) (0));
+_pendingrecords.RemoveAt(0);
 continue;
 }
 ;
-if (_currenttrip!=BA.ObjectToNumber(_currentrecordmap.Get((Object)("trip")))) { 
-_currenttrip = BA.ObjectToLongNumber(_currentrecordmap.Get((Object)("trip")));
+if (_currenttrip!=BA.ObjectToNumber(_currentrecordmap.Get("trip"))) { 
+_currenttrip = BA.ObjectToLongNumber(_currentrecordmap.Get("trip"));
 Map _tripmsg = new Map();
 _tripmsg.Initialize();
-_tripmsg.Put((Object)("channel"),(Object)("devsync"));
-_tripmsg.Put((Object)("event"),(Object)("trip"));
-_tripmsg.Put((Object)(""),(Object)(_currenttrip));
+_tripmsg.Put("channel","devsync");
+_tripmsg.Put("event","trip");
+_tripmsg.Put("",_currenttrip);
 JSONParser.JSONGenerator _tripgen = new JSONParser.JSONGenerator();
 _tripgen.Initialize(_tripmsg);
 _websocket.SendText(_tripgen.ToString());
  };
 _uploadstarted = anywheresoftware.b4a.keywords.Common.False;
-switch (BA.switchObjectToInt(_currentrecordmap.Get((Object)("event")),"log","endtrip")) {
+switch (BA.switchObjectToInt(_currentrecordmap.Get("event"),"log","endtrip")) {
 case 0: {
-if (_syncmode==1 && (_currentrecordmap.Get((Object)("sensor"))).equals("")) { 
-_pendingbatch.Add((Object)(_currentrecord));
-_pendingrecords.RemoveAt((int) (0));
+if (_syncmode==1 && (_currentrecordmap.Get("sensor")).equals("")) { 
+_pendingbatch.Add(_currentrecord);
+_pendingrecords.RemoveAt(0);
 continue;
  }else 
-{ if (_syncmode==9 && (_currentrecordmap.Get((Object)("sensor"))).equals("")) { 
-File.Delete(File.getDirDefaultExternal(),BA.ObjectToString(_currentrecordmap.Get((Object)("local"))));
-_pendingrecords.RemoveAt((int) (0));
+{ if (_syncmode==9 && (_currentrecordmap.Get("sensor")).equals("")) { 
+File.Delete(File.getDirDefaultExternal(),BA.ObjectToString(_currentrecordmap.Get("local")));
+_pendingrecords.RemoveAt(0);
 continue;
  }else {
-if ((_currentrecordmap.Get((Object)("sensor"))).equals("") == false) { 
+if ((_currentrecordmap.Get("sensor")).equals("") == false) { 
 _websocket.SendText(_currentrecord);
  }else {
-if (File.Exists(File.getDirDefaultExternal(),BA.ObjectToString(_currentrecordmap.Get((Object)("local"))))==anywheresoftware.b4a.keywords.Common.False) { 
-_pendingrecords.RemoveAt((int) (0));
+if (File.Exists(File.getDirDefaultExternal(),BA.ObjectToString(_currentrecordmap.Get("local")))==anywheresoftware.b4a.keywords.Common.False) { 
+_pendingrecords.RemoveAt(0);
 continue;
  };
 if (_pendingmessages.getSize()>0) { 
 Map _slot = new Map();
- _slot.setObject((anywheresoftware.b4a.objects.collections.Map.MyMap)(_pendingmessages.Get((int) (0))));
-_pendingmessages.RemoveAt((int) (0));
-_currentrecordmap.Put((Object)("file"),_slot.Get((Object)("file")));
-_http.PUTfile(processBA,BA.ObjectToString(_slot.Get((Object)("url"))),File.getDirDefaultExternal()+"/"+BA.ObjectToString(_currentrecordmap.Get((Object)("local"))),"image/jpeg","FileUploaded","");
+ _slot.setObject((anywheresoftware.b4a.objects.collections.Map.MyMap)(_pendingmessages.Get(0)));
+_pendingmessages.RemoveAt(0);
+_currentrecordmap.Put("file",_slot.Get("file"));
+_http.PUTfile(processBA,BA.ObjectToString(_slot.Get("url")),File.getDirDefaultExternal()+"/"+BA.ObjectToString(_currentrecordmap.Get("local")),"image/jpeg","FileUploaded","");
  }else {
 _websocket.SendText(_uploadackmessage);
  };
@@ -378,16 +378,16 @@ _uploadstarted = anywheresoftware.b4a.keywords.Common.True;
  break; }
 case 1: {
 if (_syncmode==1) { 
-_pendingbatch.Add((Object)(_currentrecord));
-_pendingrecords.RemoveAt((int) (0));
+_pendingbatch.Add(_currentrecord);
+_pendingrecords.RemoveAt(0);
 continue;
  }else {
-_currenttrip = (long) (0);
+_currenttrip = 0;
 _websocket.SendText(_currentrecord);
  };
  break; }
 default: {
-anywheresoftware.b4a.keywords.Common.Log("Unknown event: "+BA.ObjectToString(_currentrecordmap.Get((Object)("event"))));
+anywheresoftware.b4a.keywords.Common.Log("Unknown event: "+BA.ObjectToString(_currentrecordmap.Get("event")));
  break; }
 }
 ;
@@ -395,7 +395,7 @@ anywheresoftware.b4a.keywords.Common.Log("Unknown event: "+BA.ObjectToString(_cu
 if (_uploadstarted) { 
 break;
  };
-_pendingrecords.RemoveAt((int) (0));
+_pendingrecords.RemoveAt(0);
 _totalchars = (int) (_totalchars+_currentrecord.length());
 _count = (int) (_count+1);
  // a batch holds at most 512 KB of text or 50 records
@@ -415,16 +415,16 @@ return "";
 }
 public static String  _ws_closed(String _reason) throws Exception{
 _syncinprogress = anywheresoftware.b4a.keywords.Common.False;
-_currenttrip = (long) (0);
+_currenttrip = 0;
 return "";
 }
 public static String  _ws_connected() throws Exception{
 _currentrecordmap = new Map();
 _currentrecordmap.Initialize();
-_currentrecordmap.Put((Object)("channel"),(Object)("devsync"));
-_currentrecordmap.Put((Object)("event"),(Object)("authenticate"));
-_currentrecordmap.Put((Object)(""),(Object)(mostCurrent._controller._deviceid));
-_currentrecordmap.Put((Object)("secret"),(Object)(mostCurrent._controller._devicesecret));
+_currentrecordmap.Put("channel","devsync");
+_currentrecordmap.Put("event","authenticate");
+_currentrecordmap.Put("",mostCurrent._controller._deviceid);
+_currentrecordmap.Put("secret",mostCurrent._controller._devicesecret);
 JSONParser.JSONGenerator _authgen = new JSONParser.JSONGenerator();
 _authgen.Initialize(_currentrecordmap);
 _websocket.SendText(_authgen.ToString());
@@ -437,7 +437,7 @@ JSONParser _parser = new JSONParser();
 try { _parser.Initialize(_message);
 _datamap = new Map();
 _datamap = _parser.NextObject();
-_event = BA.ObjectToString(_datamap.Get((Object)("event")));
+_event = BA.ObjectToString(_datamap.Get("event"));
  } 
        catch (Exception e) {
 			processBA.setLastException(e); anywheresoftware.b4a.keywords.Common.Log("^ Invalid format");
@@ -448,15 +448,15 @@ return "";
 ;
 switch (BA.switchObjectToInt(_event,"authenticate","echo","slots","error")) {
 case 0: {
-if ((BA.ObjectToString(_datamap.Get((Object)("status")))).equals("")) { 
+if ((BA.ObjectToString(_datamap.Get("status"))).equals("")) { 
 _runsync();
  }else {
 _syncinprogress = anywheresoftware.b4a.keywords.Common.False;
-_currenttrip = (long) (0);
+_currenttrip = 0;
  };
  break; }
 case 1: {
-String _token = BA.ObjectToString(_datamap.Get((Object)("token")));
+String _token = BA.ObjectToString(_datamap.Get("token"));
 switch (BA.switchObjectToInt(_token,"success")) {
 case 0: {
 File.WriteList(File.getDirDefaultExternal(),_currentfilename,_pendingrecords);
@@ -469,15 +469,15 @@ anywheresoftware.b4a.keywords.Common.Log("Unknown token: "+_token);
 ;
  break; }
 case 2: {
-if ((int) (BA.ObjectToNumber(_datamap.Get((Object)(""))))<=0) { 
-_currentrecordmap.Put((Object)("file"),_datamap.Get((Object)("file")));
-_http.PUTfile(processBA,BA.ObjectToString(_datamap.Get((Object)("url"))),File.getDirDefaultExternal()+"/"+BA.ObjectToString(_currentrecordmap.Get((Object)("local"))),"image/jpeg","FileUploaded","");
+if ((int) (BA.ObjectToNumber(_datamap.Get("")))<=0) { 
+_currentrecordmap.Put("file",_datamap.Get("file"));
+_http.PUTfile(processBA,BA.ObjectToString(_datamap.Get("url")),File.getDirDefaultExternal()+"/"+BA.ObjectToString(_currentrecordmap.Get("local")),"image/jpeg","FileUploaded","");
  }else {
-_pendingmessages.Add((Object)(_datamap.getObject()));
+_pendingmessages.Add(_datamap.getObject());
  };
  break; }
 case 3: {
-anywheresoftware.b4a.keywords.Common.ToastMessageShow(BA.ObjectToString(_datamap.Get((Object)("error"))),anywheresoftware.b4a.keywords.Common.True);
+anywheresoftware.b4a.keywords.Common.ToastMessageShow(BA.ObjectToString(_datamap.Get("error")),anywheresoftware.b4a.keywords.Common.True);
  break; }
 default: {
 anywheresoftware.b4a.keywords.Common.Log("Unhandled event: "+_event);

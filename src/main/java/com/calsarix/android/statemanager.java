@@ -45,18 +45,18 @@ return "";
 }
 public static String  _getvalue2(anywheresoftware.b4a.BA _ba,String _key,String _defaultvalue) throws Exception{
 _loadstate(_ba);
-if (_state.ContainsKey((Object)(_key))) { 
-return BA.ObjectToString(_state.Get((Object)(_key)));};
+if (_state.ContainsKey(_key)) { 
+return BA.ObjectToString(_state.Get(_key));};
 return _defaultvalue;
 }
 public static String  _putvalue2(anywheresoftware.b4a.BA _ba,String _key,String _value) throws Exception{
 _loadstate(_ba);
-_state.Put((Object)(_key),(Object)(_value));
+_state.Put(_key,_value);
 return "";
 }
 public static String  _removevalue(anywheresoftware.b4a.BA _ba,String _key) throws Exception{
 _loadstate(_ba);
-_state.Remove((Object)(_key));
+_state.Remove(_key);
 return "";
 }
 public static String  _save(anywheresoftware.b4a.BA _ba) throws Exception{
