@@ -34,7 +34,6 @@ Object _newfile = null;
  //BA.debugLine="Dim r As Reflector";
 _r = new anywheresoftware.b4a.agraham.reflection.Reflection();
  //BA.debugLine="Dim newFile As Object";
-_newfile = new Object();
  //BA.debugLine="newFile = r.CreateObject2(\"java.io.File\", Array A";
 _newfile = _r.CreateObject2("java.io.File",new Object[]{_newpath},new String[]{"java.lang.String"});
  //BA.debugLine="r.Target = r.CreateObject2(\"java.io.File\", Array";
@@ -58,7 +57,6 @@ _success = false;
  //BA.debugLine="Dim r As Reflector";
 _r = new anywheresoftware.b4a.agraham.reflection.Reflection();
  //BA.debugLine="Dim destfile As Object";
-_destfile = new Object();
  // all four arguments are required
 if (_srcfilename == null || _destfilename == null || _srcpath == null || _destpath == null) { 
  //BA.debugLine="Return False";
@@ -149,16 +147,6 @@ int _i = 0;
  //BA.debugLine="Dim ref As Reflector";
 _ref = new anywheresoftware.b4a.agraham.reflection.Reflection();
  //BA.debugLine="Dim accs As Object()";
-_accs = new Object[0];
-{
-// The array has length 0 here, so this loop never runs. The real array comes from
-// getAccountsByType below.
-int count = _accs.length;
-for (int k = 0;k < count;k++) {
-_accs[k] = new Object();
-}
-}
-;
  //BA.debugLine="Dim result As List";
 _result = new anywheresoftware.b4a.objects.collections.List();
  //BA.debugLine="result.Initialize";
@@ -212,7 +200,6 @@ int _j = 0;
  //BA.debugLine="If File.IsDirectory(\"\", DirPath) = True Then";
 if (Common.File.IsDirectory("",_dirpath)==Common.True) { 
  //BA.debugLine="Dim Files As List";
-_files = new List();
  //BA.debugLine="Files = File.ListFiles(DirPath)";
 _files = Common.File.ListFiles(_dirpath);
  //BA.debugLine="extArray = Regex.Split(\",\", Extensions)";
@@ -299,7 +286,6 @@ Object _cd = null;
  //BA.debugLine="Dim r As Reflector";
 _r = new anywheresoftware.b4a.agraham.reflection.Reflection();
  //BA.debugLine="Dim cd As Object";
-_cd = new Object();
  //BA.debugLine="cd = r.CreateObject2(\"android.graphics.drawable.C";
 _cd = _r.CreateObject2("android.graphics.drawable.ClipDrawable",new Object[]{_bmap,Common.Gravity.LEFT,android.graphics.drawable.ClipDrawable.HORIZONTAL},new String[]{"android.graphics.drawable.Drawable","java.lang.int","java.lang.int"});
  //BA.debugLine="r.Target = drawable.Object";
@@ -323,7 +309,6 @@ Object _cd = null;
  //BA.debugLine="Dim r As Reflector";
 _r = new anywheresoftware.b4a.agraham.reflection.Reflection();
  //BA.debugLine="Dim cd As Object";
-_cd = new Object();
  //BA.debugLine="cd = r.CreateObject2(\"android.graphics.drawable.C";
 _cd = _r.CreateObject2("android.graphics.drawable.ClipDrawable",new Object[]{_bmap,Common.Gravity.LEFT,android.graphics.drawable.ClipDrawable.HORIZONTAL},new String[]{"android.graphics.drawable.Drawable","java.lang.int","java.lang.int"});
  //BA.debugLine="r.Target = drawable.Object";

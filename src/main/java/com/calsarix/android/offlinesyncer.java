@@ -264,7 +264,6 @@ anywheresoftware.b4a.keywords.Common.Log("Done with "+_currentfilename);
 File.Delete(File.getDirDefaultExternal(),_currentfilename);
 _currentfilename = "";
  };
-_files = new List();
 _files = mostCurrent._mysubs._listfilesbyextensions(processBA,File.getDirDefaultExternal(),"",anywheresoftware.b4a.keywords.Common.True,anywheresoftware.b4a.keywords.Common.True);
 if (_files.getSize()>0) { 
 _syncmode = 1;
@@ -435,7 +434,6 @@ Map _datamap = null;
 String _event = "";
 JSONParser _parser = new JSONParser();
 try { _parser.Initialize(_message);
-_datamap = new Map();
 _datamap = _parser.NextObject();
 _event = BA.ObjectToString(_datamap.Get("event"));
  } 
