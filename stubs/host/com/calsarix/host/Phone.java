@@ -84,7 +84,7 @@ public class Phone {
 	}
 
 	/** Moves the clock on, running what falls due (alarms too), then settles. */
-	public void wait(int ms) {
+	public void idleFor(int ms) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
 		settle();
 	}

@@ -12,7 +12,7 @@ public class Start {
 	public void start() {
 		Phone phone = new Phone();
 		phone.launch();
-		phone.wait(Integer.getInteger("seconds", 2) * 1000);
+		phone.idleFor(Integer.getInteger("seconds", 2) * 1000);
 		System.out.println(phone.screen());
 	}
 }

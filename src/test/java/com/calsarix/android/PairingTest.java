@@ -52,12 +52,12 @@ public class PairingTest {
 		App.click(phone, R.id.lblDeviceName);
 		App.until(phone, () -> App.state("paired").equals("true") && App.state("PairResult").isEmpty());
 		assertEquals("This device is now paired as Device " + controller._deviceid + ".", App.lastMessage());
-		phone.wait(1000);
+		phone.idleFor(1000);
 		assertEquals("Device " + controller._deviceid, App.text(phone, R.id.lblDeviceName));
 		assertEquals("Ready", App.text(phone, R.id.lblWs));
 		server.setWebView(controller._deviceid, true);
 		App.until(phone, () -> controller._webviewactive);
-		phone.wait(1000);
+		phone.idleFor(1000);
 		assertEquals("Web view is active", App.text(phone, R.id.lblWs));
 	}
 
@@ -74,7 +74,7 @@ public class PairingTest {
 	@Test
 	public void codeSavedWhileUnreachableIsSentOnceReadyAndItsResultNotified() throws Exception {
 		App.toStatusScreen(phone, url);
-		phone.wait(1000);
+		phone.idleFor(1000);
 		assertEquals("Network error!", App.text(phone, R.id.lblWs));
 		App.answer(BUTTON_POSITIVE, "123");
 		App.answer(BUTTON_POSITIVE, null);
@@ -100,7 +100,7 @@ public class PairingTest {
 		statemanager._putvalue2(null, "secret", "wrong");
 		App.toStatusScreen(phone, url);
 		App.until(phone, () -> controller._reconnectdisabled);
-		phone.wait(6000);
+		phone.idleFor(6000);
 		assertEquals("Authentication Failure", App.text(phone, R.id.lblWs));
 		assertFalse(controller._wsready);
 	}

@@ -48,7 +48,7 @@ public class ScreensTest {
 		assertFalse(init.isShowing());
 		assertTrue(controller._listening);
 		assertEquals("Connecting...", App.text(phone, R.id.lblWs));
-		phone.wait(2000);
+		phone.idleFor(2000);
 		assertEquals("Network error!", App.text(phone, R.id.lblWs));
 		assertTrue(phone.top().findViewById(R.id.lblRecord).isEnabled());
 		assertEquals(4, shadowOf(phone.top()).getOptionsMenu().size());

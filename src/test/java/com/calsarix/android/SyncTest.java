@@ -51,7 +51,7 @@ public class SyncTest {
 			App.until(phone, () -> server.kept.size() == 2);
 			assertTrue(server.kept.get(0).contains("\"event\":\"trip\""));
 			assertTrue(server.kept.get(1).contains("\"lat\":48.1"));
-			phone.wait(1000);
+			phone.idleFor(1000);
 			assertEquals("Syncing...", App.text(phone, R.id.lblWs));
 		} finally {
 			server.stop();

@@ -37,7 +37,7 @@ public class TripTest {
 		App.toStatusScreen(phone, null);
 		App.click(phone, R.id.lblRecord);
 		assertFalse(phone.top().findViewById(R.id.lblRecord).isShown());
-		phone.wait(65000);
+		phone.idleFor(65000);
 		assertTrue(App.text(phone, R.id.lblRecording).matches("00:01:0[45]"));
 		assertEquals("Recording...", App.text(phone, R.id.lblWs));
 		App.click(phone, R.id.lblStop);
@@ -45,7 +45,7 @@ public class TripTest {
 		assertTrue(offlinesyncer._haspendingsync);
 		String batch = File.ReadString(File.getDirDefaultExternal(), (String) File.ListFiles(File.getDirDefaultExternal()).Get(0));
 		assertTrue(batch, batch.contains("\"event\":\"endtrip\""));
-		phone.wait(1000);
+		phone.idleFor(1000);
 		assertEquals(0xfff08c00, centre(R.id.ivSync));
 	}
 
@@ -66,7 +66,7 @@ public class TripTest {
 		fix.setLatitude(51.5);
 		fix.setLongitude(-0.1);
 		shadowOf(lm).simulateLocation(fix);
-		phone.wait(1000);
+		phone.idleFor(1000);
 		assertEquals(5, controller._satellitecount);
 		assertEquals(0xffe6d200, centre(R.id.ivGps));
 		assertTrue(controller._triprecords.Get(0).toString().contains("\"lat\":51.5"));
